@@ -1,0 +1,135 @@
+package app.sound;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.media.AudioAttributes;
+import android.media.SoundPool;
+import android.os.Build;
+
+import e.x.d.e_2;
+import e.x.d.g_2;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Holds one SoundPool and a map from key to loaded sound id; a shared instance is kept in a static
+ * field.
+ */
+public final class SoundPlayer {
+   private static SoundPlayer instance;
+   private final int maxStreams;
+   public static final SoundPlayer.Companion companion = new SoundPlayer.Companion((e_2)null);
+   private SoundPool soundPool;
+   private Map<String, Integer> soundIds;
+   private Context context;
+
+   @TargetApi(21)
+   private final void createSoundPoolApi21() {
+      AudioAttributes.Builder attributesBuilder = new AudioAttributes.Builder();
+      // 14 is USAGE_GAME, 4 is CONTENT_TYPE_SONIFICATION
+      attributesBuilder.setUsage(14);
+      attributesBuilder.setContentType(4);
+      AudioAttributes attributes = attributesBuilder.build();
+      SoundPool.Builder poolBuilder = new SoundPool.Builder();
+      // At most 3 sounds play at once.
+      poolBuilder.setMaxStreams(this.maxStreams);
+      poolBuilder.setAudioAttributes(attributes);
+      SoundPool pool = poolBuilder.build();
+      this.soundPool = pool;
+   }
+
+   private final void createSoundPoolLegacy() {
+      // 3 is AudioManager.STREAM_MUSIC
+      SoundPool pool = new SoundPool(this.maxStreams, 3, 0);
+      this.soundPool = pool;
+   }
+
+   private final void initSoundPool() {
+      // SoundPool.Builder and AudioAttributes exist only from API 21; older devices use the
+      // stream-type constructor.
+      if (Build.VERSION.SDK_INT >= 21) {
+         this.createSoundPoolApi21();
+      } else {
+         this.createSoundPoolLegacy();
+      }
+
+   }
+
+   public final void loadSounds(Map<String, Integer> map) {
+      g_2.f(map, "map");
+      SoundPool pool = this.soundPool;
+      if (pool != null) {
+         for (Map.Entry<String, Integer> entry : map.entrySet()) {
+            String key = entry.getKey();
+            int resId = ((Number)entry.getValue()).intValue();
+            // load works asynchronously, so a sound played right after loading may be silent. A
+            // repeated key replaces the stored id, and the earlier sample stays in the pool.
+            this.soundIds.put(key, pool.load(this.context, resId, 1));
+         }
+      }
+   }
+
+   public final void playSound(String soundKey) {
+      g_2.f(soundKey, "soundKey");
+      // Keys that were never loaded are ignored silently.
+      Number soundId = (Number)this.soundIds.get(soundKey);
+      if (soundId != null) {
+         int id = soundId.intValue();
+         SoundPool pool = this.soundPool;
+         if (pool != null) {
+            // Full volume on both channels, priority 1, no loop, normal rate.
+            pool.play(id, 1.0F, 1.0F, 1, 0, 1.0F);
+         }
+      }
+
+   }
+
+   public SoundPlayer(Context context) {
+      g_2.f(context, "context");
+      this.maxStreams = 3;
+      this.soundIds = (Map)(new LinkedHashMap());
+      this.initSoundPool();
+      this.context = context;
+   }
+
+   public static final SoundPlayer getInstance() {
+      return instance;
+   }
+
+   public static final void setInstance(SoundPlayer player) {
+      instance = player;
+   }
+
+   public static final class Companion {
+      private Companion() {
+      }
+
+      public final SoundPlayer getInstance() {
+         return SoundPlayer.getInstance();
+      }
+
+      /**
+       * Only the first call creates a player; later calls return it and ignore their context.
+       */
+      public final SoundPlayer getOrCreate(Context context) {
+         g_2.f(context, "context");
+         SoundPlayer existing = this.getInstance();
+         SoundPlayer player = existing;
+         if (existing == null) {
+            player = new SoundPlayer(context);
+            SoundPlayer.companion.setInstance(player);
+         }
+
+         return player;
+      }
+
+      public final void setInstance(SoundPlayer player) {
+         SoundPlayer.setInstance(player);
+      }
+
+      public Companion(e_2 marker) {
+         this();
+      }
+   }
+}

@@ -1,0 +1,45 @@
+package com.meldalor.kamityping;
+
+import android.app.Application;
+
+import com.meldalor.kamityping.kami.SoundPlayer;
+import com.meldalor.kamityping.kami.StringPair;
+
+import java.util.ArrayList;
+
+/**
+ * The instance is set in onCreate, and getInstance returns null before that, which is why callers
+ * null-check it.
+ */
+public final class MyApplication extends Application {
+    private static MyApplication instance;
+    public static final Companion Companion = new Companion();
+    private ArrayList<StringPair> callbacks;
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final MyApplication getInstance() {
+            return MyApplication.instance;
+        }
+    }
+
+    public final ArrayList<StringPair> getCallbacks() {
+        return this.callbacks;
+    }
+
+    /**
+     * Callers pass null to drop the stored list.
+     */
+    public final void setCallbacks(ArrayList<StringPair> list) {
+        this.callbacks = list;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        SoundPlayer.instance.loadSounds(this);
+    }
+}

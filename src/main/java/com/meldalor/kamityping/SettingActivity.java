@@ -1,0 +1,145 @@
+package com.meldalor.kamityping;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.Switch;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.meldalor.kamityping.kami.Settings;
+import com.meldalor.kamityping.kami.SoundPlayer;
+
+import app.common.util.IntentUtil;
+import app.review.ReviewPrompt;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Settings screen. Each switch writes straight to Settings, and only the miko switch is reported
+ * back to MainActivity.
+ */
+public final class SettingActivity extends AppCompatActivity {
+    private boolean changed;
+    public Map<Integer, View> viewCache = new LinkedHashMap();
+
+    private final void finishWithResult() {
+        SoundPlayer.instance.playKokaon(this);
+        MyApplication myApplication = MyApplication.Companion.getInstance();
+        if (myApplication != null) {
+            myApplication.setCallbacks(null);
+        }
+        // When the miko switch was never touched, no result is set. MainActivity then receives
+        // RESULT_CANCELED with no data and leaves the background alone.
+        if (this.changed) {
+            Intent intent = new Intent();
+            intent.putExtra("changed_miko_switch", true);
+            setResult(-1, intent);
+        }
+        finish();
+    }
+
+    private final void bindViews() {
+        Switch mikoSwitch = (Switch) findCachedView(ViewIds.mikoSwitch);
+        Settings settings = Settings.instance;
+        // Initial states are set before the listeners are attached, so loading them does not count
+        // as a change.
+        mikoSwitch.setChecked(settings.isMikoEnabled());
+        ((Switch) findCachedView(ViewIds.soundSwitch)).setChecked(settings.isSoundEnabled());
+        ((Switch) findCachedView(ViewIds.clickSoundSwitch)).setChecked(settings.isClickSoundEnabled());
+        ((Switch) findCachedView(ViewIds.mikoSwitch)).setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            onMikoSwitchChanged(this, compoundButton, isChecked);
+        });
+        ((Switch) findCachedView(ViewIds.soundSwitch)).setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            onSecondSwitchChanged(compoundButton, isChecked);
+        });
+        ((Switch) findCachedView(ViewIds.clickSoundSwitch)).setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            onThirdSwitchChanged(compoundButton, isChecked);
+        });
+        ((Button) findCachedView(ViewIds.openSiteButton)).setOnClickListener(view -> {
+            onOpenSiteClicked(this, view);
+        });
+        ((Button) findCachedView(ViewIds.shareButton)).setOnClickListener(view -> {
+            onShareClicked(this, view);
+        });
+        ((Button) findCachedView(ViewIds.feedbackButton)).setOnClickListener(view -> {
+            onFeedbackClicked(this, view);
+        });
+        ((Button) findCachedView(ViewIds.backButton)).setOnClickListener(view -> {
+            onBackClicked(this, view);
+        });
+    }
+
+    private static final void onMikoSwitchChanged(SettingActivity settingActivity, CompoundButton compoundButton, boolean isChecked) {
+        Settings settings = Settings.instance;
+        settings.setMikoEnabled(isChecked);
+        // This is flagged on any toggle, even one that returns to the starting value.
+        settingActivity.changed = true;
+    }
+
+    private static final void onSecondSwitchChanged(CompoundButton compoundButton, boolean isChecked) {
+        Settings settings = Settings.instance;
+        settings.setSoundEnabled(isChecked);
+    }
+
+    private static final void onThirdSwitchChanged(CompoundButton compoundButton, boolean isChecked) {
+        Settings settings = Settings.instance;
+        settings.setClickSoundEnabled(isChecked);
+    }
+
+    private static final void onOpenSiteClicked(SettingActivity settingActivity, View view) {
+        IntentUtil.openUrl(settingActivity, "https://typing-site.example/kamityping/");
+    }
+
+    private static final void onShareClicked(SettingActivity settingActivity, View view) {
+        String string = settingActivity.getString(R.string.share_sns_url);
+        IntentUtil.shareText(settingActivity, "タイピングの神様ってアプリおすすめです！", "#kamityping #フリック入力 #フリック練習 #タイピング", string);
+    }
+
+    private static final void onFeedbackClicked(SettingActivity settingActivity, View view) {
+        ReviewPrompt.instance.showReview(settingActivity);
+    }
+
+    private static final void onBackClicked(SettingActivity settingActivity, View view) {
+        settingActivity.finishWithResult();
+    }
+
+    /**
+     * Only non-null lookups are cached, so a missing view is looked up again next time.
+     */
+    public View findCachedView(int viewId) {
+        Map<Integer, View> map = this.viewCache;
+        View cachedView = map.get(Integer.valueOf(viewId));
+        if (cachedView == null) {
+            View foundView = findViewById(viewId);
+            if (foundView == null) {
+                return null;
+            }
+            map.put(Integer.valueOf(viewId), foundView);
+            return foundView;
+        }
+        return cachedView;
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        // 0 is ACTION_DOWN and 4 is KEYCODE_BACK. Back goes through finishWithResult so the miko
+        // result is still delivered, and the event is consumed.
+        if (event.getAction() != 0 || event.getKeyCode() != 4) {
+            return super.dispatchKeyEvent(event);
+        }
+        finishWithResult();
+        return true;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_setting);
+        bindViews();
+    }
+}
