@@ -9,8 +9,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 
-import e.x.d.e_2;
-import e.x.d.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -21,7 +21,7 @@ import java.util.HashMap;
 public final class ReviewDialogFragment extends DialogFragment {
    private HashMap viewCache;
    private ReviewDialogFragment.ReviewListener listener;
-   public static final ReviewDialogFragment.Companion companion = new ReviewDialogFragment.Companion((e_2)null);
+   public static final ReviewDialogFragment.Companion companion = new ReviewDialogFragment.Companion((DefaultConstructorMarker)null);
 
    public void clearViewCache() {
       if (this.viewCache != null) {
@@ -46,7 +46,7 @@ public final class ReviewDialogFragment extends DialogFragment {
          String cancel = arguments.getString("cancel");
          final String url = arguments.getString("url");
          if (title == null) {
-            g_2.m();
+            Intrinsics.throwNpe();
          }
 
          if (builder.setTitle(title).setMessage(message).setPositiveButton(done, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
@@ -73,7 +73,7 @@ public final class ReviewDialogFragment extends DialogFragment {
             }
          })).setNegativeButton(cancel, (DialogInterface.OnClickListener)null) != null) {
             Dialog dialog = builder.create();
-            g_2.b(dialog, "builder.create()");
+            Intrinsics.checkNotNullExpressionValue(dialog, "builder.create()");
             return dialog;
          }
       }
@@ -100,11 +100,11 @@ public final class ReviewDialogFragment extends DialogFragment {
        * The Bundle keys must match those read in onCreateDialog.
        */
       public final ReviewDialogFragment newInstance(String title, String message, String done, String cancel, String url) {
-         g_2.f(title, "title");
-         g_2.f(message, "message");
-         g_2.f(done, "done");
-         g_2.f(cancel, "cancel");
-         g_2.f(url, "url");
+         Intrinsics.checkNotNullParameter(title, "title");
+         Intrinsics.checkNotNullParameter(message, "message");
+         Intrinsics.checkNotNullParameter(done, "done");
+         Intrinsics.checkNotNullParameter(cancel, "cancel");
+         Intrinsics.checkNotNullParameter(url, "url");
          ReviewDialogFragment fragment = new ReviewDialogFragment();
          Bundle bundle = new Bundle();
          bundle.putString("title", title);
@@ -116,7 +116,7 @@ public final class ReviewDialogFragment extends DialogFragment {
          return fragment;
       }
 
-      public Companion(e_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

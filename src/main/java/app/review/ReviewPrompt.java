@@ -3,7 +3,7 @@ package app.review;
 import android.app.Activity;
 
 import app.sound.R2;
-import e.x.d.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ReviewPrompt {
    /**
@@ -18,15 +18,15 @@ public final class ReviewPrompt {
    private final void showDialog(Activity rootActivity) {
       ReviewDialogFragment.Companion factory = ReviewDialogFragment.companion;
       String title = rootActivity.getString(R2.review_alert_title);
-      g_2.b(title, "rootActivity.getString(R…acme_review_alert_title)");
+      Intrinsics.checkNotNullExpressionValue(title, "rootActivity.getString(R…acme_review_alert_title)");
       String message = rootActivity.getString(R2.review_alert_message);
-      g_2.b(message, "rootActivity.getString(R…acme_review_alert_message)");
+      Intrinsics.checkNotNullExpressionValue(message, "rootActivity.getString(R…acme_review_alert_message)");
       String yes = rootActivity.getString(R2.review_alert_yes);
-      g_2.b(yes, "rootActivity.getString(R….acme_review_alert_yes)");
+      Intrinsics.checkNotNullExpressionValue(yes, "rootActivity.getString(R….acme_review_alert_yes)");
       String no = rootActivity.getString(R2.review_alert_no);
-      g_2.b(no, "rootActivity.getString(R…g.acme_review_alert_no)");
+      Intrinsics.checkNotNullExpressionValue(no, "rootActivity.getString(R…g.acme_review_alert_no)");
       String marketUrl = rootActivity.getString(R2.market_url);
-      g_2.b(marketUrl, "rootActivity.getString(R.string.acme_market_url)");
+      Intrinsics.checkNotNullExpressionValue(marketUrl, "rootActivity.getString(R.string.acme_market_url)");
       factory.newInstance(title, message, yes, no, marketUrl).show(rootActivity.getFragmentManager(), "reviewDialogFragment");
    }
 
@@ -34,13 +34,13 @@ public final class ReviewPrompt {
     * Shows the dialog regardless of the counter and the accepted flag.
     */
    public final void showReview(Activity rootActivity) {
-      g_2.f(rootActivity, "rootActivity");
+      Intrinsics.checkNotNullParameter(rootActivity, "rootActivity");
       this.showDialog(rootActivity);
    }
 
    // Shows the dialog on calls where the counter modulo interval equals offset, until the user accepted once.
    public final void showReviewIfDue(Activity rootActivity, int interval, int offset) {
-      g_2.f(rootActivity, "rootActivity");
+      Intrinsics.checkNotNullParameter(rootActivity, "rootActivity");
       // ReviewDialogFragment writes this key when the user accepts; once it is set, counting
       // stops.
       if (!rootActivity.getPreferences(0).getBoolean("ShowedAReviewlert", false)) {

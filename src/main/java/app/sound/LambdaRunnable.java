@@ -1,20 +1,20 @@
 package app.sound;
 
-import e.x.c.a;
-import e.x.d.g_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapts a function to Runnable; run invokes it and discards the result.
  */
-final class LambdaRunnable implements Runnable {
-   private final a function;
+public final class LambdaRunnable implements Runnable {
+   private final Function0 function;
 
-   LambdaRunnable(a function) {
+   public LambdaRunnable(Function0 function) {
       this.function = function;
    }
 
    public final void run() {
       Object result = this.function.invoke();
-      g_2.b(result, "invoke(...)");
+      Intrinsics.checkNotNullExpressionValue(result, "invoke(...)");
    }
 }

@@ -6,8 +6,8 @@ import android.media.AudioAttributes;
 import android.media.SoundPool;
 import android.os.Build;
 
-import e.x.d.e_2;
-import e.x.d.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -19,7 +19,7 @@ import java.util.Map;
 public final class SoundPlayer {
    private static SoundPlayer instance;
    private final int maxStreams;
-   public static final SoundPlayer.Companion companion = new SoundPlayer.Companion((e_2)null);
+   public static final SoundPlayer.Companion companion = new SoundPlayer.Companion((DefaultConstructorMarker)null);
    private SoundPool soundPool;
    private Map<String, Integer> soundIds;
    private Context context;
@@ -57,7 +57,7 @@ public final class SoundPlayer {
    }
 
    public final void loadSounds(Map<String, Integer> map) {
-      g_2.f(map, "map");
+      Intrinsics.checkNotNullParameter(map, "map");
       SoundPool pool = this.soundPool;
       if (pool != null) {
          for (Map.Entry<String, Integer> entry : map.entrySet()) {
@@ -71,7 +71,7 @@ public final class SoundPlayer {
    }
 
    public final void playSound(String soundKey) {
-      g_2.f(soundKey, "soundKey");
+      Intrinsics.checkNotNullParameter(soundKey, "soundKey");
       // Keys that were never loaded are ignored silently.
       Number soundId = (Number)this.soundIds.get(soundKey);
       if (soundId != null) {
@@ -86,7 +86,7 @@ public final class SoundPlayer {
    }
 
    public SoundPlayer(Context context) {
-      g_2.f(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       this.maxStreams = 3;
       this.soundIds = (Map)(new LinkedHashMap());
       this.initSoundPool();
@@ -113,7 +113,7 @@ public final class SoundPlayer {
        * Only the first call creates a player; later calls return it and ignore their context.
        */
       public final SoundPlayer getOrCreate(Context context) {
-         g_2.f(context, "context");
+         Intrinsics.checkNotNullParameter(context, "context");
          SoundPlayer existing = this.getInstance();
          SoundPlayer player = existing;
          if (existing == null) {
@@ -128,7 +128,7 @@ public final class SoundPlayer {
          SoundPlayer.setInstance(player);
       }
 
-      public Companion(e_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

@@ -63,6 +63,10 @@ public final class EncryptManager {
         }
     }
 
+    public static EncryptManager getOrCreateInstance() {
+        return Companion.getOrCreateInstance();
+    }
+
     public final String encrypt(String plaintext) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         // Empty input maps to empty output with no header or salt, and decrypt maps "" back to "".
         // A null argument throws NullPointerException.

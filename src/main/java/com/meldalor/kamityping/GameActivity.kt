@@ -60,7 +60,7 @@ class GameActivity: AppCompatActivity() {
     private fun onExit(){
         val editText = findViewById<EditText>(R.id.editText)
         hideKeyboard(editText)
-        SoundPlayer.playKokaon(this)
+        SoundPlayer.instance.playKokaon(this)
         MyApplication.getInstance()?.callbacks = null
         kotodamaPref.isKotodamaUsed = false
         finish()
@@ -72,7 +72,7 @@ class GameActivity: AppCompatActivity() {
         val accuracy = getAccuracy(miss)
         intent.putExtra("result_params_key", ResultActivity.ResultParams(score, topScore, accuracy, miss, isClean))
         startActivity(intent)
-        SoundPlayer.playTaiko(this)
+        SoundPlayer.instance.playTaiko(this)
     }
 
     private fun recordScore(score: Float): Float{
@@ -116,7 +116,7 @@ class GameActivity: AppCompatActivity() {
         }
 
         val db = KamiLoader.getInstance()
-        val kamis: ArrayList<StringPair> = db.loadWords(Settings.languageId)
+        val kamis: ArrayList<StringPair> = db.loadWords(Settings.instance.languageId)
         if (kamis.size == 0){ onExit() }
         round = ArrayList<StringPair>()
         if (MyApplication.getInstance()?.callbacks != null){
@@ -183,7 +183,7 @@ class GameActivity: AppCompatActivity() {
                 if (match) {
                     done = true
                     once = false
-                    SoundPlayer.playClick(this@GameActivity)
+                    SoundPlayer.instance.playClick(this@GameActivity)
                     // Builds one blank per typed character: a half-width space for language 2,
                     // U+3000 otherwise. The rest of the question keeps its position.
                     var underBar = ""
@@ -209,7 +209,7 @@ class GameActivity: AppCompatActivity() {
                             findViewById<EditText>(R.id.editText).setText("")
                             showKami()
                             isClearing = false
-                            SoundPlayer.playPaper(this@GameActivity)
+                            SoundPlayer.instance.playPaper(this@GameActivity)
                         }
                     } else {
                         // After the 10th pair the score is taken when the posted task runs.
@@ -223,7 +223,7 @@ class GameActivity: AppCompatActivity() {
         findViewById<Button>(R.id.resetButton).setOnClickListener { view ->
             MyApplication.getInstance()?.callbacks = null
             kotodamaPref.isKotodamaUsed = false
-            SoundPlayer.playKokaon(this)
+            SoundPlayer.instance.playKokaon(this)
             onReset()
         }
     }
@@ -247,8 +247,8 @@ class GameActivity: AppCompatActivity() {
         super.onResume()
         findViewById<EditText>(R.id.editText).addTextChangedListener(textWatcher)
         // A retry requested from elsewhere starts a new round on return.
-        if (ppPref.isRetry) {
-            ppPref.isRetry = false
+        if (ppPref.isRetryFromResultActivity) {
+            ppPref.isRetryFromResultActivity = false
             onReset()
         }
     }
@@ -271,7 +271,7 @@ class GameActivity: AppCompatActivity() {
 
     // 言語IDが2のときは半角スペースで消し込み、読み仮名を表示しない
     private fun isHalfWidthLanguage(): Boolean {
-        return Settings.languageId == 2
+        return Settings.instance.languageId == 2
     }
 
     private fun startTimer() {

@@ -41,14 +41,14 @@ class GraphActivity : AppCompatActivity() {
         setupChart()
         val intent = intent
         // The score just achieved, 0 when absent. It is used only to highlight matching rows.
-        score = intent.getFloatExtra("thisScore", 0f)
+        score = intent.getFloatExtra("mThisScore", 0f)
 
         val kamilist = ArrayList<ScoreEntry>()
 
         //スコア履歴をリストに格納
-        for (i in scoreHistory!!.highScoreList!!.indices) {
+        for (i in scoreHistory!!.getHighScoreList().indices) {
             val scoreHistoryEntry = ScoreEntry()
-            val entryScore = scoreHistory!!.highScoreList!![i]
+            val entryScore = scoreHistory!!.getHighScoreList()[i]
             val kami = KamiUtil.getKamiForTime(entryScore)
             scoreHistoryEntry.score = entryScore
             scoreHistoryEntry.number = i + 1
@@ -62,7 +62,7 @@ class GraphActivity : AppCompatActivity() {
     }
 
     private fun setupChart() {
-        val entries = scoreHistory!!.scoreEntries
+        val entries = scoreHistory!!.getScoreEntries()
         if (entries.isEmpty()) {
             return
         }
@@ -94,7 +94,7 @@ class GraphActivity : AppCompatActivity() {
             chartEntries2.add(entry2)
             label.add((entries.size - 1 - i).toString())
         }
-        val lineDataSet = LineDataSet(chartEntries, KamiUtil.getLanguageName(Settings.languageId))
+        val lineDataSet = LineDataSet(chartEntries, KamiUtil.getLanguageName(Settings.instance.languageId))
         lineDataSet.setDrawValues(false)
 
         val lineDataSet2 = LineDataSet(chartEntries2, getString(R.string.graph_type_miss))

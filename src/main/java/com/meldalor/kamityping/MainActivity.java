@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public final class MainActivity extends AppCompatActivity {
     private PlayerProfile settings = new PlayerProfile();
-    private KamiLoader store = KamiLoader.companion.getInstance();
+    private KamiLoader store = KamiLoader.Companion.getInstance();
     public Map<Integer, View> viewCache = new LinkedHashMap();
 
     private final void updateBackground() {

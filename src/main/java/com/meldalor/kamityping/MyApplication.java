@@ -25,6 +25,10 @@ public final class MyApplication extends Application {
         }
     }
 
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
     public final ArrayList<StringPair> getCallbacks() {
         return this.callbacks;
     }

@@ -41,11 +41,11 @@ class RankingActivity : ScopedActivity() {
     }
 
     private fun showNameDialog() {
-        if (!Settings.isRankingSystemEnabled) return
+        if (!Settings.instance.isRankingSystemEnabled) return
 
         val userDefault = PlayerProfile()
         // A valid stored name means the dialog is skipped entirely.
-        if (isValidName(userDefault.storedUserName)) return
+        if (isValidName(userDefault.userName)) return
 
         val editView = EditText(this)
         editView.requestFocus()
@@ -106,7 +106,7 @@ class RankingActivity : ScopedActivity() {
 
                 // On a null parse the list, page and title stay as they were.
                 if (parsed != null) {
-                    val listAdapter = ScoreListAdapter(this@RankingActivity, 0, parsed.data, parsed.yourNo)
+                    val listAdapter = UserAdapter(this@RankingActivity, 0, parsed.data, parsed.yourNo)
                     findViewById<ListView>(ViewIds.rankingList).adapter = listAdapter
                     currentPage = parsed.page
                     showRankingTitle(parsed.yourNo, parsed.totalNo)
@@ -136,7 +136,7 @@ class RankingActivity : ScopedActivity() {
     }
 
     fun showRankingTitle(yourRank:Int, totalNo: Int) {
-        val langName = KamiUtil.getLanguageName(Settings.languageId)
+        val langName = KamiUtil.getLanguageName(Settings.instance.languageId)
         val messageFormat = getString(R.string.ranking_title)
 
         val titleTextView = findViewById<TextView>(ViewIds.titleText)

@@ -46,7 +46,7 @@ class ResultActivity : ScopedActivity() {
     class ResultParams(
         val wpm: Float = 1.0f,
         val levelScore: Float = 0.0f,
-        val missCount: Float = 0f,
+        val correctRate: Float = 0f,
         val missTotal: Int = 0,
         val isNewRecord: Boolean = true
     ) : Serializable
@@ -59,7 +59,7 @@ class ResultActivity : ScopedActivity() {
     private fun fetchYourRankingNumber() {
         launch {
             try {
-                val array = RankInApi.instance.request()
+                val array = RankInApi.request()
                 // Non-numeric, zero or negative replies leave the ranking text as laid out.
                 val rank = array.toIntOrNull()
                 if (rank != null && rank > 0)
@@ -74,7 +74,7 @@ class ResultActivity : ScopedActivity() {
     }
 
     private fun goToMainActivity() {
-        SoundPlayer.playKokaon(this@ResultActivity)
+        SoundPlayer.instance.playKokaon(this@ResultActivity)
         val intent = Intent(this@ResultActivity, MainActivity::class.java)
         // CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity in the task and closes
         // everything above it, this screen included, instead of stacking a new copy.
@@ -85,9 +85,9 @@ class ResultActivity : ScopedActivity() {
 
     private fun exitToHome() {
         if (kamiModeStore.isKotodamaUsed) {
-            SoundPlayer.playReverse(this@ResultActivity)
+            SoundPlayer.instance.playReverse(this@ResultActivity)
         } else {
-            SoundPlayer.playKokaon(this@ResultActivity)
+            SoundPlayer.instance.playKokaon(this@ResultActivity)
         }
         // Set only on the retry path and cleared by every fresh onCreate, so it holds true only
         // after leaving through exitToHome.
@@ -98,7 +98,7 @@ class ResultActivity : ScopedActivity() {
     private fun sendYourScores() {
         launch {
             try {
-                val array = SendScoreApi.instance.request()
+                val array = SendScoreApi.request()
                 Log.d("tracer", array)
             } catch (e: kotlin.coroutines.cancellation.CancellationException) {
                 Log.d("Tracer", "コルーチンキャンセル！ $e")
@@ -185,7 +185,7 @@ class ResultActivity : ScopedActivity() {
 
         //結果のテロップをセット
         val resultMessage = ResultTextFormatter.instance.formatResult(scoreType,
-            playParams = playParams,
+            playParams,
             getString(R.string.result_your_best),
             getString(R.string.result_new_record),
             getString(R.string.result_no_miss),
@@ -256,7 +256,7 @@ class ResultActivity : ScopedActivity() {
         findViewById<Button>(ViewIds.rankingButton).setOnClickListener {
             interstitialAd?.show(this@ResultActivity)
             PlayerProfile()
-            Settings.getInstance().isRankingSystemEnabled = true
+            Settings.instance.isRankingSystemEnabled = true
             val intent = Intent(application, RankingActivity::class.java)
             startActivity(intent)
         }
@@ -268,16 +268,16 @@ class ResultActivity : ScopedActivity() {
 
         //一発ミスなしのためホトトギス再生
         if (playParams.missTotal == 0)
-            SoundPlayer.playHototogisu(this@ResultActivity)
+            SoundPlayer.instance.playHototogisu(this@ResultActivity)
 
         //新記録のため歓声再生
         if (ResultTextFormatter.instance.isTopRecord(scoreType))
-            SoundPlayer.playNewRecord(this@ResultActivity)
+            SoundPlayer.instance.playNewRecord(this@ResultActivity)
 
         //少し待ってからレビュー依頼ウィンドウ表示
         AppUtil.runDelayed(100) {
-            ReviewPrompt.getInstance().showReviewIfDue(this@ResultActivity,
-                playLimit = 15, gapDays = 8)
+            ReviewPrompt.instance.showReviewIfDue(this@ResultActivity,
+                15, 8)
         }
 
         loadBannerAd()
@@ -288,7 +288,7 @@ class ResultActivity : ScopedActivity() {
         super.onDestroy()
         // Only the ranking request is cancelled here. The score upload is left to finish or fail
         // by itself.
-        RankInApi.instance.cancelRequest()
+        RankInApi.cancelRequest()
     }
 
     override fun onResume() {

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.meldalor.kamityping.kami.Settings;
 import com.meldalor.kamityping.kami.SoundPlayer;
 
-import app.common.util.IntentUtil;
+import app.common.util.AppUtil;
 import app.review.ReviewPrompt;
 
 import java.util.LinkedHashMap;
@@ -92,12 +92,12 @@ public final class SettingActivity extends AppCompatActivity {
     }
 
     private static final void onOpenSiteClicked(SettingActivity settingActivity, View view) {
-        IntentUtil.openUrl(settingActivity, "https://typing-site.example/kamityping/");
+        AppUtil.openUrl(settingActivity, "https://typing-site.example/kamityping/");
     }
 
     private static final void onShareClicked(SettingActivity settingActivity, View view) {
         String string = settingActivity.getString(R.string.share_sns_url);
-        IntentUtil.shareText(settingActivity, "タイピングの神様ってアプリおすすめです！", "#kamityping #フリック入力 #フリック練習 #タイピング", string);
+        AppUtil.shareText(settingActivity, "タイピングの神様ってアプリおすすめです！", "#kamityping #フリック入力 #フリック練習 #タイピング", string);
     }
 
     private static final void onFeedbackClicked(SettingActivity settingActivity, View view) {

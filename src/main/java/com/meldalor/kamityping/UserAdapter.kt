@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.meldalor.kamityping.network.LoadScoreApi.RankingRow
+import com.meldalor.kamityping.network.LoadScoreApi.RankingDataRow
 
 /**
  * A class to make list items of scores.
@@ -18,9 +18,9 @@ import com.meldalor.kamityping.network.LoadScoreApi.RankingRow
 class UserAdapter(
     private val context: Context,
     viewId: Int,
-    dataRows: ArrayList<RankingRow>,
+    dataRows: ArrayList<RankingDataRow>,
     private val highlightRank: Int
-) : ArrayAdapter<RankingRow>(context, viewId, dataRows) {
+) : ArrayAdapter<RankingDataRow>(context, viewId, dataRows) {
     private val inflater = LayoutInflater.from(context)
 
     /**

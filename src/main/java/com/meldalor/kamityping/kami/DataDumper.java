@@ -27,7 +27,7 @@ public final class DataDumper {
      */
     public void dumpData() {
         if (dumpEnabled && dataLoaded) {
-            EncryptedStorage storage = EncryptedStorage.Companion.getInstance();
+            EncryptedStorage storage = EncryptedStorage.companion.getInstance();
             logLine("\n\n📄📄📄 data.txt start 📄📄📄\n");
             String s = storage.readFileEncrypted();
             // A limit of 0 puts no cap on the number of pieces.

@@ -41,9 +41,9 @@ public final class EncryptedStorage {
 
     public EncryptedStorage() {
         super();
-        Application application = MyApplication.companion.getInstance();
+        Application application = MyApplication.Companion.getInstance();
         filesDir = application.getApplicationContext().getFilesDir();
-        encryptManager = EncryptManager.companion.getInstance();
+        encryptManager = EncryptManager.Companion.getOrCreateInstance();
     }
 
     private final void clearCache() {
@@ -96,9 +96,9 @@ public final class EncryptedStorage {
     java.lang.String key) {
         String text = getCachedText();
         String result = "";
-        for (String line : new e.b0.d_2("\n").b(text, 0)) {
+        for (String line : new kotlin.text.Regex("\n").split(text, 0)) {
             if (line.startsWith(key + ":")) {
-                result = new e.b0.d_2(key + ":").a(line, "");
+                result = new kotlin.text.Regex(key + ":").replace(line, "");
             }
         }
         return result;
@@ -119,7 +119,7 @@ public final class EncryptedStorage {
             }
         } catch (Exception exception) {
             Log.d("bugfix", exception.toString());
-            new ErrorLogger().log("[readAll error]" + exception);
+            new DataDumper().logLine("[readAll error]" + exception);
             return "";
         }
     }
@@ -140,7 +140,7 @@ public final class EncryptedStorage {
         String text = getCachedText();
         String result = "";
         boolean found = false;
-        for (String line : new e.b0.d_2("\n").b(text, 0)) {
+        for (String line : new kotlin.text.Regex("\n").split(text, 0)) {
             if (line.startsWith(key + ":")) {
                 result = result + key + ":" + value + "\n";
                 found = true;

@@ -126,7 +126,7 @@ public final class KamiLoader {
             }
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] encodedDigest = md.digest(line.getBytes(Charsets.UTF_8));
-            String checksum = com.google.android.gms.common.util.i.b(encodedDigest);
+            String checksum = com.google.android.gms.common.util.Hex.bytesToStringLowercase(encodedDigest);
             contentHash = checksum;
 
             // dump MD5 hash

@@ -10,7 +10,7 @@ import com.meldalor.kamityping.MyApplication;
 public final class PlayerProfile {
     private android.content.SharedPreferences preferences;
 
-    @org.jetbrains.annotations.Nullable
+    @org.jetbrains.annotations.NotNull
     public final java.lang.String getUserName() {
         EncryptedStorage.Companion storage = EncryptedStorage.companion;
         String userName = storage.getOrCreateInstance().getValue("userName");
@@ -61,9 +61,9 @@ public final class PlayerProfile {
     public final java.lang.String getDecryptedUniqueId() {
         String encryptedUniqueId = preferences.getString("encryptedUniqueId", "");
         if (encryptedUniqueId.equals("")) {
-            return IdGenerator.generateUniqueId();
+            return KamiUtil.createUniqueName();
         }
-        return EncryptManager.companion.getInstance().decrypt(encryptedUniqueId);
+        return EncryptManager.Companion.getOrCreateInstance().decrypt(encryptedUniqueId);
     }
 
     @org.jetbrains.annotations.NotNull
@@ -96,7 +96,7 @@ public final class PlayerProfile {
 
     public PlayerProfile() {
         super();
-        Application application = MyApplication.companion.getInstance();
+        Application application = MyApplication.Companion.getInstance();
         preferences = PreferenceManager.getDefaultSharedPreferences(application == null ? null
                 : application.getApplicationContext());
     }

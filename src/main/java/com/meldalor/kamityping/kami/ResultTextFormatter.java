@@ -34,12 +34,12 @@ public final class ResultTextFormatter {
             missText = perfectText + "\n";
         } else if (90 <= rate && rate < 100) {
             // The miss count is passed as a String, so these templates need a %s placeholder.
-            missText = String.format(fewMissText, String.valueOf(gameResult.getMissCount())) + "\n";
+            missText = String.format(fewMissText, String.valueOf(gameResult.getMissTotal())) + "\n";
         } else {
-            missText = String.format(manyMissText, String.valueOf(gameResult.getMissCount())) + "\n";
+            missText = String.format(manyMissText, String.valueOf(gameResult.getMissTotal())) + "\n";
         }
         sb.append(missText);
-        return e.b0.e_2.I(sb.toString()).toString();
+        return kotlin.text.StringsKt.trim(sb.toString()).toString();
     }
 
     /**

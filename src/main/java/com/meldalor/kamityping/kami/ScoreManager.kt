@@ -4,6 +4,7 @@ import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
 import com.meldalor.kamityping.EncryptManager
 import com.meldalor.kamityping.MyApplication
+import com.meldalor.kamityping.kami.ResultTextFormatter.ScoreType as RankUpdate
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -34,13 +35,13 @@ class ScoreManager {
 
     private val encryptManager = EncryptManager.getOrCreateInstance()
 
-    private val store = EncryptedStorage.getOrCreateInstance()
+    private val store = EncryptedStorage.companion.getOrCreateInstance()
     /**
      * This is read on every access, so storage keys follow the current language setting. The
      * cached entries and top score are not keyed by language.
      */
     private val categoryId: Int
-        get() = Settings.languageId
+        get() = Settings.instance.languageId
 
     /** Loads high scores from storage, with legacy migration support. */
     private fun loadHighScores(): String {

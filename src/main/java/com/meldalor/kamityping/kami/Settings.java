@@ -18,7 +18,7 @@ public final class Settings {
     private static final SharedPreferences preferences;
 
     static {
-        Application application = MyApplication.companion.getInstance();
+        Application application = MyApplication.Companion.getInstance();
         preferences = PreferenceManager.getDefaultSharedPreferences(application == null ? null
                 : application.getApplicationContext());
     }

@@ -2,8 +2,9 @@ package com.meldalor.kamityping.kami;
 
 import com.meldalor.kamityping.R;
 
-import e.o;
-import e.s.w;
+import kotlin.collections.MapsKt;
+
+import static kotlin.TuplesKt.to;
 
 import java.util.Map;
 
@@ -15,7 +16,7 @@ public final class SoundPlayer {
      * The key must be one of those listed in loadSounds.
      */
     private final void playSound(android.content.Context context, java.lang.String key) {
-        d.a.a.b_2.b.b(context).g(key);
+        app.sound.SoundPlayer.companion.getOrCreate(context).playSound(key);
     }
 
     /**
@@ -24,10 +25,10 @@ public final class SoundPlayer {
      */
     public final void loadSounds(@org.jetbrains.annotations.NotNull
     android.content.Context context) {
-        Map map = w.e(o.a("taiko", R.raw.taiko), o.a("click", R.raw.click), o.a("hototogisu", R.raw.hototogisu),
-                o.a("kokaon", R.raw.koka2), o.a("new_record", R.raw.levelup), o.a("paper", R.raw.paper),
-                o.a("reverse", R.raw.reverse), o.a("ring", R.raw.tirin));
-        d.a.a.b_2.b.b(context).f(map);
+        Map map = MapsKt.mapOf(to("taiko", R.raw.taiko), to("click", R.raw.click), to("hototogisu", R.raw.hototogisu),
+                to("kokaon", R.raw.koka2), to("new_record", R.raw.levelup), to("paper", R.raw.paper),
+                to("reverse", R.raw.reverse), to("ring", R.raw.tirin));
+        app.sound.SoundPlayer.companion.getOrCreate(context).loadSounds(map);
     }
 
     public final void playClick(@org.jetbrains.annotations.NotNull

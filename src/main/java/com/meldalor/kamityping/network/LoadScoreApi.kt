@@ -36,7 +36,7 @@ object LoadScoreApi {
             // POSTデータを作成
             val playerProfile = PlayerProfile()
             val a = EncryptManager.getOrCreateInstance().encrypt(playerProfile.getUniqueId())
-            val l = Settings.languageId.toString()
+            val l = Settings.instance.languageId.toString()
             // A negative page leaves the page parameter off the URL. Zero and above are sent, so
             // page 2 appends "&page=2".
             val pageStr = if (page >= 0) {

@@ -31,7 +31,7 @@ object RankInApi {
                 // POSTデータを作成
                 val playerProfile = PlayerProfile()
                 val a = EncryptManager.getOrCreateInstance().encrypt(playerProfile.getUniqueId())
-                val l = Settings.languageId.toString()
+                val l = Settings.instance.languageId.toString()
                 val v = "1.0"
                 val postData = mapOf(
                     "a" to a,

@@ -9,15 +9,15 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.i0;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
-import d.c.a.b.i;
+import com.google.android.material.R;
 
 /**
  * Draws one foreground drawable over the content, placed by gravity x inside either the whole view
  * (y true) or its padded area.
  */
-public class c_2 extends i0 {
+public class c_2 extends LinearLayoutCompat {
    private Drawable u_2;
    private final Rect v;
    private final Rect w;
@@ -41,16 +41,16 @@ public class c_2 extends i0 {
       this.y = true;
       this.z = false;
       // Missing attributes keep the defaults set above: FILL gravity and y true.
-      TypedArray typedArray = e_2.h(context, attrs, i.P, defStyleAttr, 0);
-      this.x = typedArray.getInt(i.R, this.x);
-      Drawable drawable = typedArray.getDrawable(i.Q);
+      TypedArray typedArray = ThemeEnforcement.obtainStyledAttributes(context, attrs, R.styleable.ForegroundLinearLayout, defStyleAttr, 0);
+      this.x = typedArray.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity, this.x);
+      Drawable drawable = typedArray.getDrawable(R.styleable.ForegroundLinearLayout_android_foreground);
       if (drawable != null) {
          // Goes through setForeground so the callback, drawable state and willNotDraw are set up
          // together.
          this.setForeground(drawable);
       }
 
-      this.y = typedArray.getBoolean(i.S, true);
+      this.y = typedArray.getBoolean(R.styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
       typedArray.recycle();
    }
 
