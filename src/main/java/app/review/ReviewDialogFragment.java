@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -57,7 +58,7 @@ public final class ReviewDialogFragment extends DialogFragment {
                // below is not written.
                intent.setPackage("com.android.vending");
                ReviewDialogFragment.this.startActivity(intent);
-               SharedPreferences preferences = ReviewDialogFragment.this.getActivity().getPreferences(0);
+               SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ReviewDialogFragment.this.getActivity());
                if (preferences != null) {
                   // Must use the key ReviewPrompt reads; once true, showReviewIfDue never shows
                   // the dialog again.

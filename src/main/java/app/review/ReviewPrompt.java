@@ -1,6 +1,7 @@
 package app.review;
 
 import android.app.Activity;
+import android.preference.PreferenceManager;
 
 import app.sound.R2;
 import kotlin.jvm.internal.Intrinsics;
@@ -43,7 +44,7 @@ public final class ReviewPrompt {
       Intrinsics.checkNotNullParameter(rootActivity, "rootActivity");
       // ReviewDialogFragment writes this key when the user accepts; once it is set, counting
       // stops.
-      if (!rootActivity.getPreferences(0).getBoolean("ShowedAReviewlert", false)) {
+      if (!PreferenceManager.getDefaultSharedPreferences(rootActivity).getBoolean("ShowedAReviewlert", false)) {
          // Pre-increment: with interval 5 and offset 1 the dialog appears on calls 1, 6 and 11.
          // Interval 0 throws ArithmeticException, and an offset outside 0 to interval minus 1
          // never matches.

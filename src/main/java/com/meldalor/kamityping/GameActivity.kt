@@ -49,7 +49,7 @@ class GameActivity: AppCompatActivity() {
      */
     private var t = 0
     /**
-     * Set after a match so the very next text change is skipped and not counted.
+     * Set after a full match so the change that clears the field is skipped and not counted.
      */
     var done = false
     /**
@@ -181,7 +181,6 @@ class GameActivity: AppCompatActivity() {
                 // Input matches when it appears anywhere in the question, not only as a prefix.
                 val match = match(question, input)
                 if (match) {
-                    done = true
                     once = false
                     SoundPlayer.instance.playClick(this@GameActivity)
                     // Builds one blank per typed character: a half-width space for language 2,
@@ -200,6 +199,7 @@ class GameActivity: AppCompatActivity() {
                 }
                 // Only an exact full match advances to the next pair.
                 if (input == question) {
+                    done = true
                     t++
                     if (t < 10) {
                         // Posted so the field is cleared after this callback returns, not from
