@@ -11,7 +11,7 @@ for aar in $t/aar/*.aar; do
   d=${aar%.aar}
   [ -d "$d" ] || unzip -q -o "$aar" -d "$d"
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -q -n "$jar" -x 'META-INF/*' -d $t/classes
+    [ -f "$jar" ] && unzip -q -n "$jar" -d $t/classes
   done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     aapt2 compile --dir "$d/res" -o "$d-res.zip"

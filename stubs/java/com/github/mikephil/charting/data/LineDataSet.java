@@ -12,7 +12,6 @@ public class LineDataSet implements ILineDataSet {
     private final List<Entry> values;
     private final String label;
     private int color = Color.rgb(140, 234, 255);
-    private boolean drawValues = true;
 
     public LineDataSet(List<Entry> values, String label) {
         this.values = values;
@@ -36,6 +35,5 @@ public class LineDataSet implements ILineDataSet {
     }
 
     public void setDrawValues(boolean enabled) {
-        drawValues = enabled;
     }
 }
