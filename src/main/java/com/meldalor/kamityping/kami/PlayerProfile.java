@@ -81,8 +81,8 @@ public final class PlayerProfile {
         EncryptedStorage.Companion storage = EncryptedStorage.companion;
         String uniqueId = storage.getOrCreateInstance().getValue("uniqueId");
         if (uniqueId.equals("")) {
-            storage.getOrCreateInstance().putValue("uniqueId", getDecryptedUniqueId());
-            return getDecryptedUniqueId();
+            uniqueId = getDecryptedUniqueId();
+            storage.getOrCreateInstance().putValue("uniqueId", uniqueId);
         }
         return uniqueId;
     }
