@@ -83,6 +83,7 @@ class GameActivity: AppCompatActivity() {
 
     private fun onReset() {
         started = false
+        done = false
         t = 0
         startTime = 0
         endTime = 0
@@ -245,6 +246,7 @@ class GameActivity: AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+        findViewById<EditText>(R.id.editText).removeTextChangedListener(textWatcher)
         findViewById<EditText>(R.id.editText).addTextChangedListener(textWatcher)
         // A retry requested from elsewhere starts a new round on return.
         if (ppPref.isRetryFromResultActivity) {
