@@ -3,6 +3,7 @@ package app.review;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -85,6 +86,14 @@ public final class ReviewDialogFragment extends DialogFragment {
    public void onDestroyView() {
       super.onDestroyView();
       this.clearViewCache();
+   }
+
+   public void onAttach(Context context) {
+      super.onAttach(context);
+      // A host activity that implements ReviewListener is notified on acceptance.
+      if (context instanceof ReviewDialogFragment.ReviewListener) {
+         this.listener = (ReviewDialogFragment.ReviewListener)context;
+      }
    }
 
    public void onDetach() {

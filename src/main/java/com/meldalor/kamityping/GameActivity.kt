@@ -88,6 +88,8 @@ class GameActivity: AppCompatActivity() {
         startTime = 0
         endTime = 0
         miss = 0
+        isClean = true
+        findViewById<TextView>(R.id.hintView).visibility = View.GONE
         val onEditorText = findViewById<EditText>(R.id.editText)
         // The watcher is detached while the field is emptied, so the reset neither starts the
         // timer nor counts a miss.
@@ -118,7 +120,8 @@ class GameActivity: AppCompatActivity() {
 
         val db = KamiLoader.getInstance()
         val kamis: ArrayList<StringPair> = db.loadWords(Settings.instance.languageId)
-        if (kamis.size == 0){ onExit() }
+        // A round takes 10 pairs; a shorter list leaves the game.
+        if (kamis.size < 10){ onExit(); return }
         round = ArrayList<StringPair>()
         if (MyApplication.getInstance()?.callbacks != null){
             round = MyApplication.getInstance()!!.callbacks!!

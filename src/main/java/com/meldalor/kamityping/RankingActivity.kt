@@ -26,6 +26,11 @@ class RankingActivity : ScopedActivity() {
      */
     private var currentPage = -1
 
+    /**
+     * Counts page requests, so only the latest one hides the spinner.
+     */
+    private var requestCount = 0
+
     private fun onPrevClicked(activity: RankingActivity, view: View) {
         // Prev does nothing on page 0 or before the first load; Next has no upper bound here.
         if (activity.currentPage - 1 >= 0) {
@@ -99,6 +104,7 @@ class RankingActivity : ScopedActivity() {
         // newly requested page.
         LoadScoreApi.cancelRequest()
         findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
+        val request = ++requestCount
         launch {
             try {
                 val result = LoadScoreApi.request(page)
@@ -117,8 +123,10 @@ class RankingActivity : ScopedActivity() {
                 println("ネットワークエラー！ $e")
             }
             // Reached after success and after either caught error, so the spinner is hidden in
-            // each of these cases.
-            findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
+            // each of these cases, unless a newer request is still loading.
+            if (request == requestCount) {
+                findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
+            }
         }
     }
 

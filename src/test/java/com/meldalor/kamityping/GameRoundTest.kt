@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.meldalor.kamityping.kami.EncryptedStorage
+import com.meldalor.kamityping.kami.KamiLoader
 import com.meldalor.kamityping.kami.KamiUtil
 import com.meldalor.kamityping.kami.KotodamaPrefs
 import com.meldalor.kamityping.kami.PlayerProfile
@@ -104,6 +105,10 @@ class GameRoundTest : AppTest() {
         click(g, R.id.exitButton)
         assertTrue(g.isFinishing)
         assertNull(MyApplication.getInstance().callbacks)
+        val words = KamiLoader.getInstance().loadWords(0)
+        words.subList(3, words.size).clear()
+        assertTrue(Robolectric.buildActivity(GameActivity::class.java).setup().get().isFinishing)
+        KamiLoader.getInstance().loadWords(-1)
     }
 
     @Test

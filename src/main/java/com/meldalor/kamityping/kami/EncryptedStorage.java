@@ -38,6 +38,10 @@ public final class EncryptedStorage {
      * after a successful write.
      */
     private java.lang.String cachedText;
+    /**
+     * Set when the last read of the file failed. Its "" is then neither cached nor written back.
+     */
+    private boolean readFailed;
 
     public EncryptedStorage() {
         super();
@@ -52,11 +56,15 @@ public final class EncryptedStorage {
 
     /**
      * Reads and decrypts the file only when nothing is cached. Later calls reuse that text until
-     * the next write.
+     * the next write; a failed read is not cached.
      */
     private final java.lang.String getCachedText() {
         if (cachedText == null) {
             cachedText = decrypt(readFile());
+            if (readFailed) {
+                clearCache();
+                return "";
+            }
         }
         return cachedText;
     }
@@ -108,6 +116,7 @@ public final class EncryptedStorage {
     public final java.lang.String readFile() {
         // A missing file yields "", the same as a read error. Errors are logged, not thrown.
         String path = filesDir + "/" + fileName;
+        readFailed = false;
         try {
             File file = new File(path);
             if (!file.exists()) {
@@ -120,6 +129,7 @@ public final class EncryptedStorage {
         } catch (Exception exception) {
             Log.d("bugfix", exception.toString());
             new DataDumper().logLine("[readAll error]" + exception);
+            readFailed = true;
             return "";
         }
     }
@@ -138,6 +148,10 @@ public final class EncryptedStorage {
     java.lang.String key, @org.jetbrains.annotations.NotNull
     java.lang.String value) {
         String text = getCachedText();
+        if (cachedText == null) {
+            // The file could not be read; writing now would drop every other key.
+            return;
+        }
         String result = "";
         boolean found = false;
         for (String line : new kotlin.text.Regex("\n").split(text, 0)) {

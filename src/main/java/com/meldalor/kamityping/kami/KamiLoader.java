@@ -121,8 +121,8 @@ public final class KamiLoader {
                 sp.setName(name);
                 sp.setText(text);
                 words_.add(sp);
-                str = reader.readLine();
                 line += str;
+                str = reader.readLine();
             }
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] encodedDigest = md.digest(line.getBytes(Charsets.UTF_8));

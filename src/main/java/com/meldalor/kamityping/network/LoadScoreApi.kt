@@ -116,11 +116,17 @@ object LoadScoreApi {
                 } catch (e: JSONException) {
                     e.printStackTrace()
                     Log.d("Mopi", "JSON error 1")
+                } catch (e: NumberFormatException) {
+                    e.printStackTrace()
+                    Log.d("Mopi", "JSON error 1")
                 }
             }
             Log.d("Mopi", "json変換成功")
             return RankingJson(yourNo, totalNo, page, data)
         } catch (e: JSONException) {
+            e.printStackTrace()
+            Log.d("Mopi", "JSON error 2")
+        } catch (e: NumberFormatException) {
             e.printStackTrace()
             Log.d("Mopi", "JSON error 2")
         }

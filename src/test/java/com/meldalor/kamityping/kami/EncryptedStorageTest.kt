@@ -44,11 +44,11 @@ class EncryptedStorageTest : AppTest() {
     @Test
     fun storageLinesAndFileRoundTrip() {
         file.mkdirs()
-        assertEquals("", EncryptedStorage().getValue("a"))
+        val s = EncryptedStorage()
+        assertEquals("", s.getValue("a"))
         assertTrue(ShadowLog.getLogsForTag("[bugfix]").any { it.msg.startsWith("[readAll error]") })
         file.delete()
         file.writeText(crypt.encrypt("a:1\n\na:3\nab:2\n"))
-        val s = EncryptedStorage()
         assertEquals(listOf("3", "2", ""), listOf("a", "ab", "b").map(s::getValue))
         s.putValue("a", "9")
         s.putValue("b", "4")
