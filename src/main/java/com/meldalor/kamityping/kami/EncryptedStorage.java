@@ -60,11 +60,11 @@ public final class EncryptedStorage {
      */
     private final java.lang.String getCachedText() {
         if (cachedText == null) {
-            cachedText = decrypt(readFile());
+            String text = decrypt(readFile());
             if (readFailed) {
-                clearCache();
-                return "";
+                return text;
             }
+            cachedText = text;
         }
         return cachedText;
     }
