@@ -14,19 +14,19 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import com.google.android.material.R;
 
 /**
- * Draws one foreground drawable over the content, placed by gravity x inside either the whole view
- * (y true) or its padded area.
+ * Draws one foreground drawable over the content, placed by foregroundGravity inside either the
+ * whole view (foregroundInsidePadding true) or its padded area.
  */
 public class c_2 extends LinearLayoutCompat {
-   private Drawable u_2;
-   private final Rect v;
-   private final Rect w;
-   private int x;
-   protected boolean y;
+   private Drawable foreground;
+   private final Rect containerBounds;
+   private final Rect foregroundBounds;
+   private int foregroundGravity;
+   protected boolean foregroundInsidePadding;
    /**
-    * z marks the foreground bounds as stale; draw recomputes them only while it is set.
+    * Marks the foreground bounds as stale; draw recomputes them only while it is set.
     */
-   boolean z;
+   boolean foregroundBoundsChanged;
 
    public c_2(Context context, AttributeSet attrs) {
       this(context, attrs, 0);
@@ -34,15 +34,15 @@ public class c_2 extends LinearLayoutCompat {
 
    public c_2(Context context, AttributeSet attrs, int defStyleAttr) {
       super(context, attrs, defStyleAttr);
-      this.v = new Rect();
-      this.w = new Rect();
-      // 119 is Gravity.FILL
-      this.x = 119;
-      this.y = true;
-      this.z = false;
-      // Missing attributes keep the defaults set above: FILL gravity and y true.
+      this.containerBounds = new Rect();
+      this.foregroundBounds = new Rect();
+      this.foregroundGravity = Gravity.FILL;
+      this.foregroundInsidePadding = true;
+      this.foregroundBoundsChanged = false;
+      // Missing attributes keep the defaults set above: FILL gravity and foregroundInsidePadding
+      // true.
       TypedArray typedArray = ThemeEnforcement.obtainStyledAttributes(context, attrs, R.styleable.ForegroundLinearLayout, defStyleAttr, 0);
-      this.x = typedArray.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity, this.x);
+      this.foregroundGravity = typedArray.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity, this.foregroundGravity);
       Drawable drawable = typedArray.getDrawable(R.styleable.ForegroundLinearLayout_android_foreground);
       if (drawable != null) {
          // Goes through setForeground so the callback, drawable state and willNotDraw are set up
@@ -50,23 +50,23 @@ public class c_2 extends LinearLayoutCompat {
          this.setForeground(drawable);
       }
 
-      this.y = typedArray.getBoolean(R.styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
+      this.foregroundInsidePadding = typedArray.getBoolean(R.styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
       typedArray.recycle();
    }
 
    public void draw(Canvas canvas) {
       super.draw(canvas);
-      if (this.u_2 != null) {
-         Drawable drawable = this.u_2;
-         if (this.z) {
+      if (this.foreground != null) {
+         Drawable drawable = this.foreground;
+         if (this.foregroundBoundsChanged) {
             // Cleared first, so later draws reuse the bounds until the next layout change or size
             // change.
-            this.z = false;
-            Rect container = this.v;
-            Rect outBounds = this.w;
+            this.foregroundBoundsChanged = false;
+            Rect container = this.containerBounds;
+            Rect outBounds = this.foregroundBounds;
             int width = this.getRight() - this.getLeft();
             int height = this.getBottom() - this.getTop();
-            if (this.y) {
+            if (this.foregroundInsidePadding) {
                container.set(0, 0, width, height);
             } else {
                // Example: a 100x50 view with padding 10 on every side gives container (10, 10, 90,
@@ -75,7 +75,7 @@ public class c_2 extends LinearLayoutCompat {
             }
 
             // With FILL the result equals the container, whatever the drawable's intrinsic size.
-            Gravity.apply(this.x, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), container, outBounds);
+            Gravity.apply(this.foregroundGravity, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), container, outBounds);
             drawable.setBounds(outBounds);
          }
 
@@ -88,32 +88,32 @@ public class c_2 extends LinearLayoutCompat {
    @TargetApi(21)
    public void drawableHotspotChanged(float x, float y) {
       super.drawableHotspotChanged(x, y);
-      if (this.u_2 != null) {
-         this.u_2.setHotspot(x, y);
+      if (this.foreground != null) {
+         this.foreground.setHotspot(x, y);
       }
 
    }
 
    protected void drawableStateChanged() {
       super.drawableStateChanged();
-      if (this.u_2 != null && this.u_2.isStateful()) {
-         this.u_2.setState(this.getDrawableState());
+      if (this.foreground != null && this.foreground.isStateful()) {
+         this.foreground.setState(this.getDrawableState());
       }
 
    }
 
    public Drawable getForeground() {
-      return this.u_2;
+      return this.foreground;
    }
 
    public int getForegroundGravity() {
-      return this.x;
+      return this.foregroundGravity;
    }
 
    public void jumpDrawablesToCurrentState() {
       super.jumpDrawablesToCurrentState();
-      if (this.u_2 != null) {
-         this.u_2.jumpToCurrentState();
+      if (this.foreground != null) {
+         this.foreground.jumpToCurrentState();
       }
 
    }
@@ -122,23 +122,23 @@ public class c_2 extends LinearLayoutCompat {
       super.onLayout(changed, left, top, right, bottom);
       // OR keeps a pending recompute until draw consumes it; an unchanged layout pass must not
       // clear it.
-      this.z = changed | this.z;
+      this.foregroundBoundsChanged = changed | this.foregroundBoundsChanged;
    }
 
    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
       super.onSizeChanged(width, height, oldWidth, oldHeight);
-      this.z = true;
+      this.foregroundBoundsChanged = true;
    }
 
    public void setForeground(Drawable drawable) {
-      if (this.u_2 != drawable) {
-         if (this.u_2 != null) {
+      if (this.foreground != drawable) {
+         if (this.foreground != null) {
             // Detaches the old drawable so it can no longer invalidate or schedule on this view.
-            this.u_2.setCallback(null);
-            this.unscheduleDrawable(this.u_2);
+            this.foreground.setCallback(null);
+            this.unscheduleDrawable(this.foreground);
          }
 
-         this.u_2 = drawable;
+         this.foreground = drawable;
          if (drawable != null) {
             this.setWillNotDraw(false);
             // verifyDrawable accepts this drawable, so its invalidations and scheduled frames
@@ -148,7 +148,7 @@ public class c_2 extends LinearLayoutCompat {
                drawable.setState(this.getDrawableState());
             }
 
-            if (this.x == 119) {
+            if (this.foregroundGravity == Gravity.FILL) {
                Rect padding = new Rect();
                drawable.getPadding(padding);
             }
@@ -166,23 +166,23 @@ public class c_2 extends LinearLayoutCompat {
     * Missing components are filled in, so gravity 0 is stored as START | TOP.
     */
    public void setForegroundGravity(int gravity) {
-      if (this.x != gravity) {
+      if (this.foregroundGravity != gravity) {
          int adjusted = gravity;
          // no horizontal gravity given: default to START
-         if ((gravity & 8388615) == 0) {
-            adjusted = gravity | 8388611;
+         if ((gravity & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) == 0) {
+            adjusted = gravity | Gravity.START;
          }
 
          gravity = adjusted;
          // no vertical gravity given: default to TOP
-         if ((adjusted & 112) == 0) {
-            gravity = adjusted | 48;
+         if ((adjusted & Gravity.VERTICAL_GRAVITY_MASK) == 0) {
+            gravity = adjusted | Gravity.TOP;
          }
 
-         this.x = gravity;
-         if (this.x == 119 && this.u_2 != null) {
+         this.foregroundGravity = gravity;
+         if (this.foregroundGravity == Gravity.FILL && this.foreground != null) {
             Rect padding = new Rect();
-            this.u_2.getPadding(padding);
+            this.foreground.getPadding(padding);
          }
 
          this.requestLayout();
@@ -191,6 +191,6 @@ public class c_2 extends LinearLayoutCompat {
    }
 
    protected boolean verifyDrawable(Drawable drawable) {
-      return super.verifyDrawable(drawable) || drawable == this.u_2;
+      return super.verifyDrawable(drawable) || drawable == this.foreground;
    }
 }
