@@ -3,7 +3,7 @@ package app.review;
 import android.app.Activity;
 import android.preference.PreferenceManager;
 
-import app.sound.R2;
+import com.meldalor.kamityping.R;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ReviewPrompt {
@@ -18,15 +18,15 @@ public final class ReviewPrompt {
 
    private final void showDialog(Activity rootActivity) {
       ReviewDialogFragment.Companion factory = ReviewDialogFragment.companion;
-      String title = rootActivity.getString(R2.review_alert_title);
+      String title = rootActivity.getString(R.string.review_alert_title);
       Intrinsics.checkNotNullExpressionValue(title, "rootActivity.getString(R…acme_review_alert_title)");
-      String message = rootActivity.getString(R2.review_alert_message);
+      String message = rootActivity.getString(R.string.review_alert_message);
       Intrinsics.checkNotNullExpressionValue(message, "rootActivity.getString(R…acme_review_alert_message)");
-      String yes = rootActivity.getString(R2.review_alert_yes);
+      String yes = rootActivity.getString(R.string.review_alert_yes);
       Intrinsics.checkNotNullExpressionValue(yes, "rootActivity.getString(R….acme_review_alert_yes)");
-      String no = rootActivity.getString(R2.review_alert_no);
+      String no = rootActivity.getString(R.string.review_alert_no);
       Intrinsics.checkNotNullExpressionValue(no, "rootActivity.getString(R…g.acme_review_alert_no)");
-      String marketUrl = rootActivity.getString(R2.market_url);
+      String marketUrl = rootActivity.getString(R.string.market_url);
       Intrinsics.checkNotNullExpressionValue(marketUrl, "rootActivity.getString(R.string.acme_market_url)");
       factory.newInstance(title, message, yes, no, marketUrl).show(rootActivity.getFragmentManager(), "reviewDialogFragment");
    }
