@@ -28,7 +28,7 @@ import com.meldalor.kamityping.kami.StringPair
  */
 class GameActivity: AppCompatActivity() {
     /**
-     * The current round's pairs are also stored in MyApplication.callbacks. A later onReset reuses
+     * The current round's pairs are also stored in MyApplication.savedRound. A later onReset reuses
      * that same round only while isKotodamaUsed is true.
      */
     private var round: ArrayList<StringPair>? = null
@@ -39,15 +39,15 @@ class GameActivity: AppCompatActivity() {
      * Set once a deletion has been counted as a miss, and cleared on the next matching input. A
      * run of backspaces therefore costs one miss.
      */
-    private var once = false
-    private var started : Boolean? = false
-    private val ppPref = PlayerProfile()
+    private var missCounted = false
+    private var started = false
+    private val profile = PlayerProfile()
     private val kotodamaPref = KotodamaPrefs()
     private val scoreManager = ScoreManager.getInstance()
     /**
      * Index into round of the pair currently being typed.
      */
-    private var t = 0
+    private var pairIndex = 0
     /**
      * Set after a full match so the change that clears the field is skipped and not counted.
      */
@@ -61,7 +61,7 @@ class GameActivity: AppCompatActivity() {
         val editText = findViewById<EditText>(R.id.editText)
         hideKeyboard(editText)
         SoundPlayer.instance.playKokaon(this)
-        MyApplication.getInstance()?.callbacks = null
+        MyApplication.getInstance()?.savedRound = null
         kotodamaPref.isKotodamaUsed = false
         finish()
     }
@@ -70,7 +70,7 @@ class GameActivity: AppCompatActivity() {
         val intent = Intent(application, ResultActivity::class.java)
         val topScore = recordScore(score)
         val accuracy = getAccuracy(miss)
-        intent.putExtra("result_params_key", ResultActivity.ResultParams(score, topScore, accuracy, miss, isClean))
+        intent.putExtra(ResultActivity.RESULT_PARAMS, ResultActivity.ResultParams(score, topScore, accuracy, miss, isClean))
         startActivity(intent)
         SoundPlayer.instance.playTaiko(this)
     }
@@ -84,7 +84,7 @@ class GameActivity: AppCompatActivity() {
     private fun onReset() {
         started = false
         done = false
-        t = 0
+        pairIndex = 0
         startTime = 0
         endTime = 0
         miss = 0
@@ -115,7 +115,7 @@ class GameActivity: AppCompatActivity() {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
         // Without kotodama the stored round is dropped, so a fresh shuffled round is drawn below.
         if (!kotodamaPref.isKotodamaUsed) {
-            MyApplication.getInstance()?.callbacks = null
+            MyApplication.getInstance()?.savedRound = null
         }
 
         val db = KamiLoader.getInstance()
@@ -123,8 +123,8 @@ class GameActivity: AppCompatActivity() {
         // A round takes 10 pairs; a shorter list leaves the game.
         if (kamis.size < 10){ onExit(); return }
         round = ArrayList<StringPair>()
-        if (MyApplication.getInstance()?.callbacks != null){
-            round = MyApplication.getInstance()!!.callbacks!!
+        if (MyApplication.getInstance()?.savedRound != null){
+            round = MyApplication.getInstance()!!.savedRound!!
         }else{
             // The round is the first 10 words of the shuffled list.
             kamis.shuffle()
@@ -134,7 +134,7 @@ class GameActivity: AppCompatActivity() {
         }
         showKami()
         // Stored so a reset with kotodama in use replays this same round.
-        MyApplication.getInstance()?.callbacks = round
+        MyApplication.getInstance()?.savedRound = round
     }
 
     // 入力文字数とミス数から精度(%)を算出
@@ -168,11 +168,11 @@ class GameActivity: AppCompatActivity() {
                     return
                 }
                 startTimer()
-                addMscount(before, count)
-                if (t >= round!!.size) {
+                addMissCount(before, count)
+                if (pairIndex >= round!!.size) {
                     return
                 }
-                val sp = round!![t]
+                val sp = round!![pairIndex]
                 val inputText = s.toString()
                 val question = sp.text!!
                 // Empty input restores the full question, undoing earlier blanking.
@@ -185,7 +185,7 @@ class GameActivity: AppCompatActivity() {
                 // Input matches when it appears anywhere in the question, not only as a prefix.
                 val match = match(question, input)
                 if (match) {
-                    once = false
+                    missCounted = false
                     SoundPlayer.instance.playClick(this@GameActivity)
                     // Builds one blank per typed character: a half-width space for language 2,
                     // U+3000 otherwise. The rest of the question keeps its position.
@@ -197,15 +197,15 @@ class GameActivity: AppCompatActivity() {
                             "\u3000"
                         }
                     }
-                    val kesu = question.replace(input, underBar)
+                    val blanked = question.replace(input, underBar)
                     val view = findViewById<TextView>(R.id.answerView)
-                    view.text = kesu
+                    view.text = blanked
                 }
                 // Only an exact full match advances to the next pair.
                 if (input == question) {
                     done = true
-                    t++
-                    if (t < 10) {
+                    pairIndex++
+                    if (pairIndex < 10) {
                         // Posted so the field is cleared after this callback returns, not from
                         // inside it.
                         findViewById<EditText>(R.id.editText).post {
@@ -225,7 +225,7 @@ class GameActivity: AppCompatActivity() {
         onReset()
         findViewById<Button>(R.id.exitButton).setOnClickListener { view -> onExit() }
         findViewById<Button>(R.id.resetButton).setOnClickListener { view ->
-            MyApplication.getInstance()?.callbacks = null
+            MyApplication.getInstance()?.savedRound = null
             kotodamaPref.isKotodamaUsed = false
             SoundPlayer.instance.playKokaon(this)
             onReset()
@@ -252,8 +252,8 @@ class GameActivity: AppCompatActivity() {
         findViewById<EditText>(R.id.editText).removeTextChangedListener(textWatcher)
         findViewById<EditText>(R.id.editText).addTextChangedListener(textWatcher)
         // A retry requested from elsewhere starts a new round on return.
-        if (ppPref.isRetryFromResultActivity) {
-            ppPref.isRetryFromResultActivity = false
+        if (profile.isRetryFromResultActivity) {
+            profile.isRetryFromResultActivity = false
             onReset()
         }
     }
@@ -291,33 +291,33 @@ class GameActivity: AppCompatActivity() {
 
     /**
      * A miss is a change that shrinks non-empty text (before > count). It is counted at most once
-     * until the next match. The first change after showKami is exempt because found is set there;
-     * found is cleared after every call.
+     * until the next match. The first change after showKami is exempt because firstChangeExempt is
+     * set there; it is cleared after every call.
      */
-    private fun addMscount(before: Int, count: Int) {
-        if (!isOnce(before, count)) {
+    private fun addMissCount(before: Int, count: Int) {
+        if (!isMissExempt(before, count)) {
             if (before != 0) {
-                if (before > count && !once) {
-                    once = true
+                if (before > count && !missCounted) {
+                    missCounted = true
                     miss++
                 }
             }
         }
-        found = false
+        firstChangeExempt = false
     }
 
     /**
      * A single inserted character (before 0, count 1) is never a miss.
      */
-    private fun isOnce(before: Int, count: Int): Boolean {
-        return found || before == 0 && count == 1
+    private fun isMissExempt(before: Int, count: Int): Boolean {
+        return firstChangeExempt || before == 0 && count == 1
     }
 
     private fun showKami() {
         // Exempts the first text change for the new pair from miss counting.
-        found = true
+        firstChangeExempt = true
         // Past the last pair every question view is blanked.
-        if (round!!.size <= t) {
+        if (round!!.size <= pairIndex) {
             val questionView = findViewById<TextView>(R.id.questionView)
             questionView.text = ""
             val questionTextView = findViewById<TextView>(R.id.questionTextView)
@@ -325,7 +325,7 @@ class GameActivity: AppCompatActivity() {
             val answerView = findViewById<TextView>(R.id.answerView)
             answerView.text = ""
         } else {
-            val sp = round!![t]
+            val sp = round!![pairIndex]
             val questionView = findViewById<TextView>(R.id.questionView)
             questionView.text = sp.name
             // Language 2 leaves the reading view untouched.
@@ -336,8 +336,8 @@ class GameActivity: AppCompatActivity() {
             val answerView = findViewById<TextView>(R.id.answerView)
             answerView.text = sp.text
             // 次の神
-            if (round!!.size > t + 1) {
-                val nextSP = round!![t + 1]
+            if (round!!.size > pairIndex + 1) {
+                val nextSP = round!![pairIndex + 1]
                 val nextTextView = findViewById<TextView>(R.id.nextQuestionView)
                 nextTextView.text = nextSP.name
                 val nextAnswerView = findViewById<TextView>(R.id.nextAnswerView)
@@ -351,7 +351,7 @@ class GameActivity: AppCompatActivity() {
         }
     }
 
-    private var found = true
+    private var firstChangeExempt = true
 
     /**
      * Characters per minute over the whole round. Example: 150 characters in 45 s gives 150 / 45 *

@@ -1,6 +1,7 @@
 package com.meldalor.kamityping;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -30,8 +31,8 @@ import java.util.Map;
  * screen returns a result that can change the background.
  */
 public final class MainActivity extends AppCompatActivity {
-    private PlayerProfile settings = new PlayerProfile();
-    private KamiLoader store = KamiLoader.Companion.getInstance();
+    private PlayerProfile profile = new PlayerProfile();
+    private KamiLoader wordLoader = KamiLoader.Companion.getInstance();
     public Map<Integer, View> viewCache = new LinkedHashMap();
 
     private final void updateBackground() {
@@ -43,31 +44,31 @@ public final class MainActivity extends AppCompatActivity {
         } else {
             drawableId = R.drawable.jinjya;
         }
-        ((ImageView) findCachedView(ViewIds.background)).setImageResource(drawableId);
+        ((ImageView) findCachedView(R.id.background)).setImageResource(drawableId);
     }
 
-    private final void persistState() {
+    private final void reloadWords() {
         // Reloads the word list for the current language id and clears ScoreManager's cache. This
         // runs on every language change and on every view setup.
-        this.store.loadWords(Settings.instance.getLanguageId());
+        this.wordLoader.loadWords(Settings.instance.getLanguageId());
         ScoreManager.Companion.getInstance().clearCache();
     }
 
     private final void refreshUi() {
-        ((Button) findCachedView(ViewIds.startButton)).setText(KamiUtil.getLanguageName(Settings.instance.getLanguageId()));
-        // Each refresh resets the kotodama flag and drops the app-level callbacks list.
+        ((Button) findCachedView(R.id.startButton)).setText(KamiUtil.getLanguageName(Settings.instance.getLanguageId()));
+        // Each refresh resets the kotodama flag and drops the saved round.
         new KotodamaPrefs().setKotodamaUsed(false);
         MyApplication myApplication = MyApplication.Companion.getInstance();
         if (myApplication != null) {
-            myApplication.setCallbacks(null);
+            myApplication.setSavedRound(null);
         }
-        persistState();
+        reloadWords();
     }
 
-    private final void cycleState(boolean to_right) {
+    private final void cycleLanguage(boolean toRight) {
         int languageId;
         int currentId = Settings.instance.getLanguageId();
-        if (to_right) {
+        if (toRight) {
             // Going forward, the order is 0,1,3,2,7,6,5,4 and then back to 0. The switch below
             // walks that order in reverse. Any unknown id goes to 0 in both directions, so a new
             // language needs updating in both places.
@@ -101,8 +102,7 @@ public final class MainActivity extends AppCompatActivity {
                     break;
             }
         }
-        Settings settings = Settings.instance;
-        settings.setLanguageId(languageId);
+        Settings.instance.setLanguageId(languageId);
         refreshUi();
     }
 
@@ -121,11 +121,11 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     private static final void onNextClicked(MainActivity mainActivity, View view) {
-        mainActivity.cycleState(true);
+        mainActivity.cycleLanguage(true);
     }
 
     private static final void onPrevClicked(MainActivity mainActivity, View view) {
-        mainActivity.cycleState(false);
+        mainActivity.cycleLanguage(false);
     }
 
     private static final void onSettingsClicked(MainActivity mainActivity, View view) {
@@ -152,8 +152,7 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     public final boolean isLandscape() {
-        // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        return getResources().getConfiguration().orientation == 2;
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     /**
@@ -169,27 +168,27 @@ public final class MainActivity extends AppCompatActivity {
         storage.putValue("versionName", "1.9.3");
         storage.putValue("device", "Android");
         storage.putValue("localeLanguage", language);
-        this.settings.getUniqueId();
+        this.profile.getUniqueId();
         ScoreManager.Companion.getInstance().initRanking();
     }
 
     public final void setupViews() {
         updateBackground();
-        ((Button) findCachedView(ViewIds.startButton)).setOnClickListener(view -> {
+        findCachedView(R.id.startButton).setOnClickListener(view -> {
             onStartClicked(this, view);
         });
-        ((Button) findCachedView(ViewIds.nextButton)).setOnClickListener(view -> {
+        findCachedView(R.id.nextButton).setOnClickListener(view -> {
             onNextClicked(this, view);
         });
-        ((Button) findCachedView(ViewIds.prevButton)).setOnClickListener(view -> {
+        findCachedView(R.id.prevButton).setOnClickListener(view -> {
             onPrevClicked(this, view);
         });
-        ((Button) findCachedView(ViewIds.settingsButton)).setOnClickListener(view -> {
+        findCachedView(R.id.settingsButton).setOnClickListener(view -> {
             onSettingsClicked(this, view);
         });
         refreshUi();
         AdRequest adRequest = new AdRequest.Builder().build();
-        ((AdView) findCachedView(ViewIds.adView)).loadAd(adRequest);
+        ((AdView) findCachedView(R.id.adView)).loadAd(adRequest);
     }
 
     @Override
@@ -198,9 +197,9 @@ public final class MainActivity extends AppCompatActivity {
         if (requestCode != 9) {
             return;
         }
-        // Both RESULT_OK (-1) and RESULT_CANCELED (0) are accepted, so the extra decides whether
-        // to act. SettingActivity sets the extra only when the miko switch was touched.
-        if ((resultCode == -1 || resultCode == 0) && data != null && data.getBooleanExtra("changed_miko_switch", false)) {
+        // Both RESULT_OK and RESULT_CANCELED are accepted, so the extra decides whether to act.
+        // SettingActivity sets the extra only when the miko switch was touched.
+        if ((resultCode == RESULT_OK || resultCode == RESULT_CANCELED) && data != null && data.getBooleanExtra("changed_miko_switch", false)) {
             updateBackground();
         }
     }

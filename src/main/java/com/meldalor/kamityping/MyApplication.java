@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public final class MyApplication extends Application {
     private static MyApplication instance;
     public static final Companion Companion = new Companion();
-    private ArrayList<StringPair> callbacks;
+    private ArrayList<StringPair> savedRound;
 
     public static final class Companion {
         private Companion() {
@@ -29,15 +29,15 @@ public final class MyApplication extends Application {
         return instance;
     }
 
-    public final ArrayList<StringPair> getCallbacks() {
-        return this.callbacks;
+    public final ArrayList<StringPair> getSavedRound() {
+        return this.savedRound;
     }
 
     /**
      * Callers pass null to drop the stored list.
      */
-    public final void setCallbacks(ArrayList<StringPair> list) {
-        this.callbacks = list;
+    public final void setSavedRound(ArrayList<StringPair> list) {
+        this.savedRound = list;
     }
 
     @Override

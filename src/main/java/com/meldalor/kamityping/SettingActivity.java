@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
@@ -31,64 +30,61 @@ public final class SettingActivity extends AppCompatActivity {
         SoundPlayer.instance.playKokaon(this);
         MyApplication myApplication = MyApplication.Companion.getInstance();
         if (myApplication != null) {
-            myApplication.setCallbacks(null);
+            myApplication.setSavedRound(null);
         }
         // When the miko switch was never touched, no result is set. MainActivity then receives
         // RESULT_CANCELED with no data and leaves the background alone.
         if (this.changed) {
             Intent intent = new Intent();
             intent.putExtra("changed_miko_switch", true);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
         }
         finish();
     }
 
     private final void bindViews() {
-        Switch mikoSwitch = (Switch) findCachedView(ViewIds.mikoSwitch);
+        Switch mikoSwitch = (Switch) findCachedView(R.id.mikoSwitch);
         Settings settings = Settings.instance;
         // Initial states are set before the listeners are attached, so loading them does not count
         // as a change.
         mikoSwitch.setChecked(settings.isMikoEnabled());
-        ((Switch) findCachedView(ViewIds.soundSwitch)).setChecked(settings.isSoundEnabled());
-        ((Switch) findCachedView(ViewIds.clickSoundSwitch)).setChecked(settings.isClickSoundEnabled());
-        ((Switch) findCachedView(ViewIds.mikoSwitch)).setOnCheckedChangeListener((compoundButton, isChecked) -> {
+        ((Switch) findCachedView(R.id.soundSwitch)).setChecked(settings.isSoundEnabled());
+        ((Switch) findCachedView(R.id.clickSoundSwitch)).setChecked(settings.isClickSoundEnabled());
+        ((Switch) findCachedView(R.id.mikoSwitch)).setOnCheckedChangeListener((compoundButton, isChecked) -> {
             onMikoSwitchChanged(this, compoundButton, isChecked);
         });
-        ((Switch) findCachedView(ViewIds.soundSwitch)).setOnCheckedChangeListener((compoundButton, isChecked) -> {
-            onSecondSwitchChanged(compoundButton, isChecked);
+        ((Switch) findCachedView(R.id.soundSwitch)).setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            onSoundSwitchChanged(compoundButton, isChecked);
         });
-        ((Switch) findCachedView(ViewIds.clickSoundSwitch)).setOnCheckedChangeListener((compoundButton, isChecked) -> {
-            onThirdSwitchChanged(compoundButton, isChecked);
+        ((Switch) findCachedView(R.id.clickSoundSwitch)).setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            onClickSoundSwitchChanged(compoundButton, isChecked);
         });
-        ((Button) findCachedView(ViewIds.openSiteButton)).setOnClickListener(view -> {
+        findCachedView(R.id.openSiteButton).setOnClickListener(view -> {
             onOpenSiteClicked(this, view);
         });
-        ((Button) findCachedView(ViewIds.shareButton)).setOnClickListener(view -> {
+        findCachedView(R.id.shareButton).setOnClickListener(view -> {
             onShareClicked(this, view);
         });
-        ((Button) findCachedView(ViewIds.feedbackButton)).setOnClickListener(view -> {
+        findCachedView(R.id.feedbackButton).setOnClickListener(view -> {
             onFeedbackClicked(this, view);
         });
-        ((Button) findCachedView(ViewIds.backButton)).setOnClickListener(view -> {
+        findCachedView(R.id.backButton).setOnClickListener(view -> {
             onBackClicked(this, view);
         });
     }
 
     private static final void onMikoSwitchChanged(SettingActivity settingActivity, CompoundButton compoundButton, boolean isChecked) {
-        Settings settings = Settings.instance;
-        settings.setMikoEnabled(isChecked);
+        Settings.instance.setMikoEnabled(isChecked);
         // This is flagged on any toggle, even one that returns to the starting value.
         settingActivity.changed = true;
     }
 
-    private static final void onSecondSwitchChanged(CompoundButton compoundButton, boolean isChecked) {
-        Settings settings = Settings.instance;
-        settings.setSoundEnabled(isChecked);
+    private static final void onSoundSwitchChanged(CompoundButton compoundButton, boolean isChecked) {
+        Settings.instance.setSoundEnabled(isChecked);
     }
 
-    private static final void onThirdSwitchChanged(CompoundButton compoundButton, boolean isChecked) {
-        Settings settings = Settings.instance;
-        settings.setClickSoundEnabled(isChecked);
+    private static final void onClickSoundSwitchChanged(CompoundButton compoundButton, boolean isChecked) {
+        Settings.instance.setClickSoundEnabled(isChecked);
     }
 
     private static final void onOpenSiteClicked(SettingActivity settingActivity, View view) {
@@ -127,9 +123,9 @@ public final class SettingActivity extends AppCompatActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // 0 is ACTION_DOWN and 4 is KEYCODE_BACK. Back goes through finishWithResult so the miko
-        // result is still delivered, and the event is consumed.
-        if (event.getAction() != 0 || event.getKeyCode() != 4) {
+        // Back goes through finishWithResult so the miko result is still delivered, and the event
+        // is consumed.
+        if (event.getAction() != KeyEvent.ACTION_DOWN || event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
             return super.dispatchKeyEvent(event);
         }
         finishWithResult();

@@ -25,7 +25,7 @@ import java.time.Duration
 /** Rounds typed from the title screen into the game, the result screen and its buttons. */
 class GameRoundTest : AppTest() {
     private val looper get() = shadowOf(Looper.getMainLooper())
-    private val round get() = MyApplication.getInstance().callbacks!!
+    private val round get() = MyApplication.getInstance().savedRound!!
     private fun txt(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun click(a: Activity, id: Int) { a.findViewById<View>(id).performClick(); looper.idle() }
 
@@ -104,7 +104,7 @@ class GameRoundTest : AppTest() {
         assertEquals(round[0].text, txt(g, R.id.answerView))
         click(g, R.id.exitButton)
         assertTrue(g.isFinishing)
-        assertNull(MyApplication.getInstance().callbacks)
+        assertNull(MyApplication.getInstance().savedRound)
         val words = KamiLoader.getInstance().loadWords(0)
         words.subList(3, words.size).clear()
         assertTrue(Robolectric.buildActivity(GameActivity::class.java).setup().get().isFinishing)
