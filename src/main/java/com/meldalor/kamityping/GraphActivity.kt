@@ -15,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.meldalor.kamityping.kami.Kami
 import com.meldalor.kamityping.kami.KamiUtil
-import com.meldalor.kamityping.kami.PlayerProfile
 import com.meldalor.kamityping.kami.ScoreManager
 import com.meldalor.kamityping.kami.Settings
 import com.github.mikephil.charting.charts.LineChart
@@ -30,16 +29,13 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 class GraphActivity : AppCompatActivity() {
     private var scoreHistory: ScoreManager? = null
     private var score = 0f
-    private lateinit var ppPref: PlayerProfile
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_graph)
-        ppPref = PlayerProfile()
         scoreHistory = ScoreManager.getInstance()
 
         setupChart()
-        val intent = intent
         // The score just achieved, 0 when absent. It is used only to highlight matching rows.
         score = intent.getFloatExtra("mThisScore", 0f)
 

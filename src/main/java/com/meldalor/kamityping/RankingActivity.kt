@@ -34,13 +34,13 @@ class RankingActivity : ScopedActivity() {
     private fun onPrevClicked(activity: RankingActivity, view: View) {
         // Prev does nothing on page 0 or before the first load; Next has no upper bound here.
         if (activity.currentPage - 1 >= 0) {
-            activity.findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
+            activity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
             activity.downloadScoreRanking(activity.currentPage - 1)
         }
     }
 
     private fun onNextClicked(activity: RankingActivity, view: View) {
-        activity.findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
+        activity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
         activity.downloadScoreRanking(activity.currentPage + 1)
 
     }
@@ -48,9 +48,9 @@ class RankingActivity : ScopedActivity() {
     private fun showNameDialog() {
         if (!Settings.instance.isRankingSystemEnabled) return
 
-        val userDefault = PlayerProfile()
+        val profile = PlayerProfile()
         // A valid stored name means the dialog is skipped entirely.
-        if (isValidName(userDefault.userName)) return
+        if (isValidName(profile.userName)) return
 
         val editView = EditText(this)
         editView.requestFocus()
@@ -62,7 +62,7 @@ class RankingActivity : ScopedActivity() {
         builder.setPositiveButton(
             "OK"
         ) { dialog, id ->
-            saveNameIfValid(editView, userDefault)
+            saveNameIfValid(editView, profile)
         }
             .setNegativeButton(
                 "Cancel"
@@ -84,10 +84,10 @@ class RankingActivity : ScopedActivity() {
         return true
     }
 
-    private fun saveNameIfValid(editView: EditText, userDefault: PlayerProfile) {
+    private fun saveNameIfValid(editView: EditText, profile: PlayerProfile) {
         val newName = editView.text.toString()
         if (isValidName(newName)) {
-            userDefault.userName = newName
+            profile.userName = newName
         } else {
             // An invalid entry reopens the dialog, so the player is asked again until a valid name
             // is given or Cancel is pressed.
@@ -103,7 +103,7 @@ class RankingActivity : ScopedActivity() {
         // Cancels any earlier page request first, so a slower older response cannot replace the
         // newly requested page.
         LoadScoreApi.cancelRequest()
-        findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
+        findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
         val request = ++requestCount
         launch {
             try {
@@ -113,7 +113,7 @@ class RankingActivity : ScopedActivity() {
                 // On a null parse the list, page and title stay as they were.
                 if (parsed != null) {
                     val listAdapter = UserAdapter(this@RankingActivity, 0, parsed.data, parsed.yourNo)
-                    findViewById<ListView>(ViewIds.rankingList).adapter = listAdapter
+                    findViewById<ListView>(R.id.rankingList).adapter = listAdapter
                     currentPage = parsed.page
                     showRankingTitle(parsed.yourNo, parsed.totalNo)
                 }
@@ -125,19 +125,19 @@ class RankingActivity : ScopedActivity() {
             // Reached after success and after either caught error, so the spinner is hidden in
             // each of these cases, unless a newer request is still loading.
             if (request == requestCount) {
-                findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
+                findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             }
         }
     }
 
     fun bindButtons() {
         val activity = this
-        findViewById<Button>(ViewIds.prevButton)
+        findViewById<Button>(R.id.prevButton)
             .setOnClickListener { view ->
                 onPrevClicked(activity, view)
             }
 
-        findViewById<Button>(ViewIds.nextButton)
+        findViewById<Button>(R.id.nextButton)
             .setOnClickListener { view ->
                 onNextClicked(activity, view)
             }
@@ -147,7 +147,7 @@ class RankingActivity : ScopedActivity() {
         val langName = KamiUtil.getLanguageName(Settings.instance.languageId)
         val messageFormat = getString(R.string.ranking_title)
 
-        val titleTextView = findViewById<TextView>(ViewIds.titleText)
+        val titleTextView = findViewById<TextView>(R.id.titleText)
         // A rank of -1 is shown as "---" instead of a number.
         val titleText = if (yourRank == -1) {
             String.format(messageFormat, langName, totalNo.toString(), "---")

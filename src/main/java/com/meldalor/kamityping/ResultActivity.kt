@@ -27,14 +27,14 @@ import kotlinx.coroutines.launch
 import java.io.Serializable
 
 /**
- * The results screen that is shown after one Kotodama run
+ * The results screen that is shown after one round
  */
 class ResultActivity : ScopedActivity() {
 
     private val logTag = "ResultActivity"
 
-    private val adState = PlayerProfile()
-    private val kamiModeStore = KotodamaPrefs()
+    private val profile = PlayerProfile()
+    private val kotodamaPrefs = KotodamaPrefs()
     private val scoreRepository = ScoreManager.getInstance()
 
     private var playParams = ResultParams()
@@ -51,19 +51,19 @@ class ResultActivity : ScopedActivity() {
         val isNewRecord: Boolean = true
     ) : Serializable
 
-    private fun toggleKamiMode() {
-        kamiModeStore.isKotodamaUsed = !kamiModeStore.isKotodamaUsed
+    private fun toggleKotodama() {
+        kotodamaPrefs.isKotodamaUsed = !kotodamaPrefs.isKotodamaUsed
         updateButtonBackgrounds()
     }
 
     private fun fetchYourRankingNumber() {
         launch {
             try {
-                val array = RankInApi.request()
+                val reply = RankInApi.request()
                 // Non-numeric, zero or negative replies leave the ranking text as laid out.
-                val rank = array.toIntOrNull()
+                val rank = reply.toIntOrNull()
                 if (rank != null && rank > 0)
-                    findViewById<TextView>(ViewIds.netRankingText)
+                    findViewById<TextView>(R.id.netRankingText)
                         .text = getString(R.string.result_net_ranking, rank.toString())
             } catch (e: kotlin.coroutines.cancellation.CancellationException) {
                 Log.d("Tracer", "コルーチンキャンセル！ $e")
@@ -83,23 +83,23 @@ class ResultActivity : ScopedActivity() {
         startActivity(intent)
     }
 
-    private fun exitToHome() {
-        if (kamiModeStore.isKotodamaUsed) {
+    private fun retryRound() {
+        if (kotodamaPrefs.isKotodamaUsed) {
             SoundPlayer.instance.playReverse(this@ResultActivity)
         } else {
             SoundPlayer.instance.playKokaon(this@ResultActivity)
         }
         // Set only on the retry path and cleared by every fresh onCreate, so it holds true only
-        // after leaving through exitToHome.
-        adState.isRetryFromResultActivity = true
+        // after leaving through retryRound.
+        profile.isRetryFromResultActivity = true
         finish()
     }
 
     private fun sendYourScores() {
         launch {
             try {
-                val array = SendScoreApi.request()
-                Log.d("tracer", array)
+                val reply = SendScoreApi.request()
+                Log.d("tracer", reply)
             } catch (e: kotlin.coroutines.cancellation.CancellationException) {
                 Log.d("Tracer", "コルーチンキャンセル！ $e")
             } catch (e: java.io.IOException) {
@@ -109,17 +109,17 @@ class ResultActivity : ScopedActivity() {
     }
 
     private fun updateButtonBackgrounds() {
-        findViewById<Button>(ViewIds.kotodamaButton).background =
+        findViewById<Button>(R.id.kotodamaButton).background =
             ResourcesCompat.getDrawable(resources, R.drawable.kotodama, null)
-        findViewById<Button>(ViewIds.retryButton).background =
+        findViewById<Button>(R.id.retryButton).background =
             ResourcesCompat.getDrawable(resources, R.drawable.reload, null)
 
         // Both buttons are first reset to their default images, so turning the mode off also
         // restores them.
-        if (kamiModeStore.isKotodamaUsed) {
-            findViewById<Button>(ViewIds.kotodamaButton).background =
+        if (kotodamaPrefs.isKotodamaUsed) {
+            findViewById<Button>(R.id.kotodamaButton).background =
                 ResourcesCompat.getDrawable(resources, R.drawable.kotodama_red, null)
-            findViewById<Button>(ViewIds.retryButton).background =
+            findViewById<Button>(R.id.retryButton).background =
                 ResourcesCompat.getDrawable(resources, R.drawable.reload_back, null)
         }
     }
@@ -168,7 +168,7 @@ class ResultActivity : ScopedActivity() {
         // Get the result data from start-up intent
         intent.getSerializableExtra(RESULT_PARAMS)?.let { playParams = it as ResultParams }
 
-        adState.isRetryFromResultActivity = false
+        profile.isRetryFromResultActivity = false
 
         //変数準備
         val kamiTime = KamiUtil.getKamiForTime(playParams.wpm)
@@ -180,7 +180,7 @@ class ResultActivity : ScopedActivity() {
         val levelScore = playParams.levelScore
 
         //得点発表のテロップをセット
-        findViewById<TextView>(ViewIds.bestScoreText).text = String.format("Best\nLv %d %s\n%.2f %s",
+        findViewById<TextView>(R.id.bestScoreText).text = String.format("Best\nLv %d %s\n%.2f %s",
             kamiScore.level, kamiScore.name, playParams.levelScore, getString(R.string.wpm))
 
         //結果のテロップをセット
@@ -191,13 +191,13 @@ class ResultActivity : ScopedActivity() {
             getString(R.string.result_no_miss),
             getString(R.string.result_type_miss1),
             getString(R.string.result_type_miss2))
-        findViewById<TextView>(ViewIds.resultMessageText).text = resultMessage
+        findViewById<TextView>(R.id.resultMessageText).text = resultMessage
 
-        findViewById<TextView>(ViewIds.levelText).text = String.format("Lv %d %s",
+        findViewById<TextView>(R.id.levelText).text = String.format("Lv %d %s",
             kamiTime.level, kamiTime.name)
-        findViewById<TextView>(ViewIds.wpmText).text = String.format("%.2f %s",
+        findViewById<TextView>(R.id.wpmText).text = String.format("%.2f %s",
             playParams.wpm, getString(R.string.wpm))
-        findViewById<TextView>(ViewIds.rubyText).text = kamiTime.ruby
+        findViewById<TextView>(R.id.rubyText).text = kamiTime.ruby
 
         // Only a first-place update stores playParams.isNewRecord through setSoftKeyboardEnabled.
         // Other score types leave the stored value as it was.
@@ -210,15 +210,15 @@ class ResultActivity : ScopedActivity() {
         fetchYourRankingNumber()  // 順位情報をゲット
 
         // プレイ回数加算
-        adState.incrementPlayCount()
+        profile.incrementPlayCount()
 
         // Opens the app's web page
-        findViewById<Button>(ViewIds.webPageButton).setOnClickListener {
+        findViewById<Button>(R.id.webPageButton).setOnClickListener {
             AppUtil.openUrl(this@ResultActivity, "https://app-home.example/typing/")
         }
 
         // 戻るボタンが押された時
-        findViewById<Button>(ViewIds.backButton).setOnClickListener {
+        findViewById<Button>(R.id.backButton).setOnClickListener {
             // Shows the ad only if one has finished loading. Navigation follows at once whether or
             // not an ad appears.
             interstitialAd?.show(this@ResultActivity)
@@ -226,17 +226,17 @@ class ResultActivity : ScopedActivity() {
         }
 
         //再挑戦ボタンが押された時
-        findViewById<Button>(ViewIds.retryButton).setOnClickListener {
+        findViewById<Button>(R.id.retryButton).setOnClickListener {
             interstitialAd?.show(this@ResultActivity)
-            exitToHome()
+            retryRound()
         }
 
         // SNSに共有ボタンが押された時
-        findViewById<Button>(ViewIds.shareButton).setOnClickListener {
+        findViewById<Button>(R.id.shareButton).setOnClickListener {
             // Built from the displayed texts, so the shared wpm and level match the screen.
             val shareText = getString(R.string.app_title) +
-                    " " + findViewById<TextView>(ViewIds.wpmText).text +
-                    " (" + findViewById<TextView>(ViewIds.levelText).text + ")"
+                    " " + findViewById<TextView>(R.id.wpmText).text +
+                    " (" + findViewById<TextView>(R.id.levelText).text + ")"
 
             val commonHashTag = "#kamityping #フリック入力 #フリック練習 #タイピング"
             val companyUrl = getString(R.string.share_sns_url)
@@ -245,7 +245,7 @@ class ResultActivity : ScopedActivity() {
         }
 
         // グラフ画面へボタンが押された時
-        findViewById<Button>(ViewIds.graphButton).setOnClickListener {
+        findViewById<Button>(R.id.graphButton).setOnClickListener {
             val intent = Intent(application, GraphActivity::class.java)
             // Passes this run's wpm, not the stored best.
             intent.putExtra("mThisScore", playParams.wpm)
@@ -253,17 +253,16 @@ class ResultActivity : ScopedActivity() {
         }
 
         //みんなのランキング画面へボタンが押された時
-        findViewById<Button>(ViewIds.rankingButton).setOnClickListener {
+        findViewById<Button>(R.id.rankingButton).setOnClickListener {
             interstitialAd?.show(this@ResultActivity)
-            PlayerProfile()
             Settings.instance.isRankingSystemEnabled = true
             val intent = Intent(application, RankingActivity::class.java)
             startActivity(intent)
         }
 
         //カミモード切替ボタンが押された時
-        findViewById<Button>(ViewIds.kotodamaButton).setOnClickListener {
-            toggleKamiMode()
+        findViewById<Button>(R.id.kotodamaButton).setOnClickListener {
+            toggleKotodama()
         }
 
         //一発ミスなしのためホトトギス再生
@@ -308,7 +307,7 @@ class ResultActivity : ScopedActivity() {
         val adRequest = AdRequest.Builder().build()
 
         // Start loading the ad in the background.
-        val resultAdView = findViewById<AdView>(ViewIds.adView)
+        val resultAdView = findViewById<AdView>(R.id.adView)
         resultAdView.loadAd(adRequest)
     }
 }
