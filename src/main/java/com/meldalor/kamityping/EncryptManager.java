@@ -84,8 +84,7 @@ public final class EncryptManager {
         SecretKeySpec key = new SecretKeySpec(keyBytes, "AES");
         IvParameterSpec iv = new IvParameterSpec(ivBytes);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        // 1 is Cipher.ENCRYPT_MODE.
-        cipher.init(1, key, iv);
+        cipher.init(Cipher.ENCRYPT_MODE, key, iv);
         byte[] encrypted = cipher.doFinal(plaintext.getBytes(Charsets.UTF_8));
         byte[] bytes = "Salted__".getBytes(Charsets.UTF_8);
         // OpenSSL-style layout: "Salted__" + salt + ciphertext, then Base64
@@ -99,9 +98,9 @@ public final class EncryptManager {
         byte[] byteArray = new byte[buffer.remaining()];
         buffer.get(byteArray);
         buffer.clear();
-        // Flag 0 is Base64.DEFAULT, which wraps lines and adds a trailing newline. 32 bytes become
-        // 44 characters plus "\n".
-        byte[] encoded = Base64.encode(byteArray, 0);
+        // Base64.DEFAULT wraps lines and adds a trailing newline. 32 bytes become 44 characters
+        // plus "\n".
+        byte[] encoded = Base64.encode(byteArray, Base64.DEFAULT);
         return new String(encoded, Charsets.UTF_8);
     }
 
@@ -114,7 +113,7 @@ public final class EncryptManager {
             if (payload.equals("")) {
                 return "";
             }
-            byte[] decoded = Base64.decode(payload.getBytes(Charsets.UTF_8), 0);
+            byte[] decoded = Base64.decode(payload.getBytes(Charsets.UTF_8), Base64.DEFAULT);
             byte[] prefix = new byte[8];
             byte[] salt = new byte[8];
             ByteBuffer buffer = ByteBuffer.allocate(decoded.length);
@@ -130,9 +129,8 @@ public final class EncryptManager {
             SecretKeySpec key = new SecretKeySpec(keyBytes, "AES");
             IvParameterSpec iv = new IvParameterSpec(ivBytes);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            // 2 is Cipher.DECRYPT_MODE. A wrong key or corrupt data fails here with
-            // BadPaddingException.
-            cipher.init(2, key, iv);
+            // A wrong key or corrupt data fails here with BadPaddingException.
+            cipher.init(Cipher.DECRYPT_MODE, key, iv);
             byte[] decrypted = cipher.doFinal(encrypted);
             buffer.clear();
             return new String(decrypted, Charsets.UTF_8);
@@ -144,7 +142,7 @@ public final class EncryptManager {
     }
 
     // key = MD5(password + salt), iv = MD5(key + password + salt)
-    public final boolean deriveKeyAndIv(String password, byte[] salt, byte[] key_bytes, byte[] iv_bytes) {
+    public final boolean deriveKeyAndIv(String password, byte[] salt, byte[] keyBytes, byte[] ivBytes) {
         try {
             byte[] bytes = password.getBytes(Charsets.UTF_8);
             ByteBuffer buffer = ByteBuffer.allocate(bytes.length + salt.length);
@@ -154,9 +152,9 @@ public final class EncryptManager {
             byte[] byteArray = new byte[buffer.remaining()];
             buffer.get(byteArray);
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            System.arraycopy(digest.digest(byteArray), 0, key_bytes, 0, key_bytes.length);
-            ByteBuffer ivBuffer = ByteBuffer.allocate(bytes.length + salt.length + key_bytes.length);
-            ivBuffer.put(key_bytes);
+            System.arraycopy(digest.digest(byteArray), 0, keyBytes, 0, keyBytes.length);
+            ByteBuffer ivBuffer = ByteBuffer.allocate(bytes.length + salt.length + keyBytes.length);
+            ivBuffer.put(keyBytes);
             ivBuffer.put(bytes);
             ivBuffer.put(salt);
             ivBuffer.rewind();
@@ -164,7 +162,7 @@ public final class EncryptManager {
             ivBuffer.get(ivInput);
             ivBuffer.clear();
             MessageDigest ivDigest = MessageDigest.getInstance("MD5");
-            System.arraycopy(ivDigest.digest(ivInput), 0, iv_bytes, 0, iv_bytes.length);
+            System.arraycopy(ivDigest.digest(ivInput), 0, ivBytes, 0, ivBytes.length);
             return true;
         } catch (NoSuchAlgorithmException e) {
             return false;
