@@ -51,9 +51,9 @@ public final class ReviewDialogFragment extends DialogFragment {
             Intrinsics.throwNpe();
          }
 
-         if (builder.setTitle(title).setMessage(message).setPositiveButton(done, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+         if (builder.setTitle(title).setMessage(message).setPositiveButton(done, new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
-               Intent intent = new Intent("android.intent.action.VIEW");
+               Intent intent = new Intent(Intent.ACTION_VIEW);
                intent.setData(Uri.parse(url));
                // Limits the intent to the Play Store package; if startActivity throws, the flag
                // below is not written.
@@ -73,7 +73,7 @@ public final class ReviewDialogFragment extends DialogFragment {
                }
 
             }
-         })).setNegativeButton(cancel, (DialogInterface.OnClickListener)null) != null) {
+         }).setNegativeButton(cancel, null) != null) {
             Dialog dialog = builder.create();
             Intrinsics.checkNotNullExpressionValue(dialog, "builder.create()");
             return dialog;
@@ -99,7 +99,7 @@ public final class ReviewDialogFragment extends DialogFragment {
    public void onDetach() {
       super.onDetach();
       // Drops the listener so a detached fragment does not call into it.
-      this.listener = (ReviewDialogFragment.ReviewListener)null;
+      this.listener = null;
    }
 
    public static final class Companion {

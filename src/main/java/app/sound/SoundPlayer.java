@@ -3,6 +3,7 @@ package app.sound;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 
@@ -27,9 +28,8 @@ public final class SoundPlayer {
    @TargetApi(21)
    private final void createSoundPoolApi21() {
       AudioAttributes.Builder attributesBuilder = new AudioAttributes.Builder();
-      // 14 is USAGE_GAME, 4 is CONTENT_TYPE_SONIFICATION
-      attributesBuilder.setUsage(14);
-      attributesBuilder.setContentType(4);
+      attributesBuilder.setUsage(AudioAttributes.USAGE_GAME);
+      attributesBuilder.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION);
       AudioAttributes attributes = attributesBuilder.build();
       SoundPool.Builder poolBuilder = new SoundPool.Builder();
       // At most 3 sounds play at once.
@@ -40,8 +40,7 @@ public final class SoundPlayer {
    }
 
    private final void createSoundPoolLegacy() {
-      // 3 is AudioManager.STREAM_MUSIC
-      SoundPool pool = new SoundPool(this.maxStreams, 3, 0);
+      SoundPool pool = new SoundPool(this.maxStreams, AudioManager.STREAM_MUSIC, 0);
       this.soundPool = pool;
    }
 
@@ -62,7 +61,7 @@ public final class SoundPlayer {
       if (pool != null) {
          for (Map.Entry<String, Integer> entry : map.entrySet()) {
             String key = entry.getKey();
-            int resId = ((Number)entry.getValue()).intValue();
+            int resId = entry.getValue();
             // load works asynchronously, so a sound played right after loading may be silent. A
             // repeated key replaces the stored id, and the earlier sample stays in the pool.
             this.soundIds.put(key, pool.load(this.context, resId, 1));
@@ -73,7 +72,7 @@ public final class SoundPlayer {
    public final void playSound(String soundKey) {
       Intrinsics.checkNotNullParameter(soundKey, "soundKey");
       // Keys that were never loaded are ignored silently.
-      Number soundId = (Number)this.soundIds.get(soundKey);
+      Integer soundId = this.soundIds.get(soundKey);
       if (soundId != null) {
          int id = soundId.intValue();
          SoundPool pool = this.soundPool;
@@ -88,7 +87,7 @@ public final class SoundPlayer {
    public SoundPlayer(Context context) {
       Intrinsics.checkNotNullParameter(context, "context");
       this.maxStreams = 3;
-      this.soundIds = (Map)(new LinkedHashMap());
+      this.soundIds = new LinkedHashMap<>();
       this.initSoundPool();
       this.context = context;
    }
