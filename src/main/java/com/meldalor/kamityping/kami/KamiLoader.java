@@ -93,16 +93,16 @@ public final class KamiLoader {
      * Returns the cached list itself, so a caller's changes persist until the category changes. On
      * an IOException the rows read so far are cached and returned.
      */
-    public ArrayList<StringPair> loadWords(int category_) {
-        if (category != category_) {
+    public ArrayList<StringPair> loadWords(int categoryId) {
+        if (category != categoryId) {
             clearCache();
         }
-        this.category = category_;
+        this.category = categoryId;
         if (words != null) {
             //noinspection ConstantConditions
             return words;
         }
-        ArrayList<StringPair> words_ = new ArrayList<>();
+        ArrayList<StringPair> loaded = new ArrayList<>();
         Application app = MyApplication.Companion.getInstance();
         AssetManager assetManager = app.getResources().getAssets();
         try {
@@ -120,7 +120,7 @@ public final class KamiLoader {
                 StringPair sp = new StringPair();
                 sp.setName(name);
                 sp.setText(text);
-                words_.add(sp);
+                loaded.add(sp);
                 line += str;
                 str = reader.readLine();
             }
@@ -143,8 +143,8 @@ public final class KamiLoader {
             throw sneakyThrow(e);
         }
 
-        words = words_;
-        return words_;
+        words = loaded;
+        return loaded;
     }
 
     // Rethrows a checked exception without declaring it.

@@ -14,8 +14,7 @@ public final class KotodamaPrefs {
         Application application = MyApplication.Companion.getInstance();
         Context applicationContext = application == null ? null : application.getApplicationContext();
 
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences((applicationContext));
-        prefs = preferences;
+        prefs = PreferenceManager.getDefaultSharedPreferences(applicationContext);
     }
 
     /**

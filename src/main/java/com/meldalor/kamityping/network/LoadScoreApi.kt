@@ -88,13 +88,13 @@ object LoadScoreApi {
      * Returns null when the top-level fields or the data array cannot be parsed. A row that fails
      * is skipped on its own, so data can hold fewer rows than the server sent.
      */
-    fun parseRanking(sender: String): RankingJson?{
+    fun parseRanking(json: String): RankingJson?{
         try {
             val data = ArrayList<RankingDataRow>()
             var totalNo = 0
             var yourNo = 0
             var page = 0
-            val jsonObj = JSONObject(sender)
+            val jsonObj = JSONObject(json)
             yourNo = jsonObj.getString("yourNo").toInt()
             totalNo = jsonObj.getString("totalNo").toInt()
             page = jsonObj.getString("page").toInt()
