@@ -23,7 +23,7 @@ import java.util.HashMap;
 public final class ReviewDialogFragment extends DialogFragment {
    private HashMap viewCache;
    private ReviewDialogFragment.ReviewListener listener;
-   public static final ReviewDialogFragment.Companion companion = new ReviewDialogFragment.Companion((DefaultConstructorMarker)null);
+   public static final ReviewDialogFragment.Companion companion = new ReviewDialogFragment.Companion(null);
 
    public void clearViewCache() {
       if (this.viewCache != null) {

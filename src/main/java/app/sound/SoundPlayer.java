@@ -20,12 +20,12 @@ import java.util.Map;
 public final class SoundPlayer {
    private static SoundPlayer instance;
    private final int maxStreams;
-   public static final SoundPlayer.Companion companion = new SoundPlayer.Companion((DefaultConstructorMarker)null);
+   public static final SoundPlayer.Companion companion = new SoundPlayer.Companion(null);
    private SoundPool soundPool;
    private Map<String, Integer> soundIds;
    private Context context;
 
-   @TargetApi(21)
+   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
    private final void createSoundPoolApi21() {
       AudioAttributes.Builder attributesBuilder = new AudioAttributes.Builder();
       attributesBuilder.setUsage(AudioAttributes.USAGE_GAME);
@@ -47,7 +47,7 @@ public final class SoundPlayer {
    private final void initSoundPool() {
       // SoundPool.Builder and AudioAttributes exist only from API 21; older devices use the
       // stream-type constructor.
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
          this.createSoundPoolApi21();
       } else {
          this.createSoundPoolLegacy();
