@@ -2,23 +2,20 @@ package com.meldalor.kamityping.kami;
 
 import com.meldalor.kamityping.ResultActivity;
 
+import org.jetbrains.annotations.NotNull;
+
 public final class ResultTextFormatter {
-    @org.jetbrains.annotations.NotNull
-    public static final com.meldalor.kamityping.kami.ResultTextFormatter instance = new ResultTextFormatter();
+    @NotNull
+    public static final ResultTextFormatter instance = new ResultTextFormatter();
 
     /**
      * Only rank 1 prints newRecordText. Other ranks pass their rank number into yourBestText, and
      * DEFAULT adds no best line.
      */
-    @org.jetbrains.annotations.NotNull
-    public final java.lang.String formatResult(@org.jetbrains.annotations.NotNull
-    com.meldalor.kamityping.kami.ResultTextFormatter.ScoreType scoreType, @org.jetbrains.annotations.NotNull
-    com.meldalor.kamityping.ResultActivity.ResultParams gameResult, @org.jetbrains.annotations.NotNull
-    java.lang.String yourBestText, @org.jetbrains.annotations.NotNull
-    java.lang.String newRecordText, @org.jetbrains.annotations.NotNull
-    java.lang.String perfectText, @org.jetbrains.annotations.NotNull
-    java.lang.String fewMissText, @org.jetbrains.annotations.NotNull
-    java.lang.String manyMissText) {
+    @NotNull
+    public final String formatResult(@NotNull ScoreType scoreType, @NotNull ResultActivity.ResultParams gameResult,
+            @NotNull String yourBestText, @NotNull String newRecordText, @NotNull String perfectText,
+            @NotNull String fewMissText, @NotNull String manyMissText) {
         StringBuilder sb = new StringBuilder();
         if (ScoreType.UPDATED_BEST1 == scoreType) {
             sb.append(newRecordText + "\n");
@@ -45,8 +42,7 @@ public final class ResultTextFormatter {
     /**
      * True only for ranks 1 to 3.
      */
-    public final boolean isTopRecord(@org.jetbrains.annotations.NotNull
-    com.meldalor.kamityping.kami.ResultTextFormatter.ScoreType scoreType) {
+    public final boolean isTopRecord(@NotNull ScoreType scoreType) {
         switch (scoreType) {
             case UPDATED_BEST1:
             case UPDATED_BEST2:

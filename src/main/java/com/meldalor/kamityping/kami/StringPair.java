@@ -1,31 +1,31 @@
 package com.meldalor.kamityping.kami;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Holder for two nullable strings. Both fields start as null until a setter is called.
  */
 public final class StringPair {
-    @org.jetbrains.annotations.Nullable
-    private java.lang.String name;
-    @org.jetbrains.annotations.Nullable
-    private java.lang.String text;
+    @Nullable
+    private String name;
+    @Nullable
+    private String text;
 
-    @org.jetbrains.annotations.Nullable
-    public final java.lang.String getText() {
+    @Nullable
+    public final String getText() {
         return text;
     }
 
-    @org.jetbrains.annotations.Nullable
-    public final java.lang.String getName() {
+    @Nullable
+    public final String getName() {
         return name;
     }
 
-    public final void setText(@org.jetbrains.annotations.Nullable
-    java.lang.String text) {
+    public final void setText(@Nullable String text) {
         this.text = text;
     }
 
-    public final void setName(@org.jetbrains.annotations.Nullable
-    java.lang.String name) {
+    public final void setName(@Nullable String name) {
         this.name = name;
     }
 
